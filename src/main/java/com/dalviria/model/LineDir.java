@@ -1,0 +1,14 @@
+package com.dalviria.model;
+
+/**
+ * Pairs a direction value with its display text, stored exactly as given.
+ */
+public class LineDir {
+    public String value;
+    public String text;
+
+    public LineDir(String v, String t){
+        value = v;
+        text = t;
+    }
+}
