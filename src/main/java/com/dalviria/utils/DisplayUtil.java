@@ -84,7 +84,7 @@ public class DisplayUtil {
    */
   public static float dp2px(float dp) {
     // Scales by the density factor. At density 2.0, 16dp gives 32px.
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DP, dp, mMetrics);
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mMetrics);
   }
 
   /**
