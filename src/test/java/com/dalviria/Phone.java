@@ -68,7 +68,8 @@ public class Phone {
     /** Runs the main looper, starts what the app asked to start and closes what it finished. */
     public void settle() {
         for (int round = 0; round < 20; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a little time, so that scrolls and other short animations end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 300 : 0));
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
@@ -119,15 +120,25 @@ public class Phone {
         return false;
     }
 
+    /** The top activity's window, then the popups and dialogs shown over it. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        if (mStack.isEmpty()) return roots;
+        View decor = top().getWindow().getDecorView();
+        roots.add(decor);
         WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
         for (String name : wmg.getViewRootNames()) {
             View v = wmg.getRootView(name);
-            if (v != null && v.isShown()) roots.add(v);
+            if (v != null && v != decor && v.isShown() && owner(v.getContext()) == top()) roots.add(v);
         }
-        if (roots.isEmpty() && !mStack.isEmpty()) roots.add(top().getWindow().getDecorView());
         return roots;
+    }
+
+    private static Context owner(Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
     }
 
     public List<String> texts() {
@@ -145,7 +156,7 @@ public class Phone {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || (v.getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect()))) return;
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) out.add(t.toString());
