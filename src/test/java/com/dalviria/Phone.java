@@ -92,7 +92,7 @@ public class Phone {
     /** Lets time pass: the main looper's clock moves on while the IO thread and servers answer. */
     public Phone waitMs(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(25);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();
         }
@@ -144,10 +144,6 @@ public class Phone {
     public List<String> texts() {
         List<String> out = new ArrayList<>();
         for (View root : roots()) collect(root, out);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        if (menu != null && shadowOf(menu).isShowing()) {
-            for (int i = 0; i < menu.getMenu().size(); i++) out.add(String.valueOf(menu.getMenu().getItem(i).getTitle()));
-        }
         return out;
     }
 
@@ -217,13 +213,18 @@ public class Phone {
         return null;
     }
 
-    /** Types text into the view with that id name, then presses the keyboard's search key. */
-    public Phone type(String idName, String text) {
+    /** Types text into the view with that id name. */
+    public TextView input(String idName, String text) {
         TextView v = (TextView) find(idName);
         if (v == null) throw new IllegalArgumentException("no input " + idName);
         v.setText(text);
         settle();
-        v.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return v;
+    }
+
+    /** Types text into the view with that id name, then presses the keyboard's search key. */
+    public Phone type(String idName, String text) {
+        input(idName, text).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
         return this;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Not a test: ./run starts the app here the way a phone does and does the user's actions in order
  * (one a line in the file -Drun.args names), printing the foreground screen after each:
- * tap:TEXT_OR_ID, type:ID=TEXT (then the keyboard's search key), back, wait:MS, allow, deny,
+ * tap:TEXT_OR_ID, input:ID=TEXT, type:ID=TEXT (then the keyboard's search key), back, wait:MS, allow, deny,
  * at:LAT,LON (the device's location), shot:NAME (a PNG under target/, where native graphics runs).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,7 @@ public class RunApp {
                 switch (verb) {
                     case "tap": phone.tap(arg); break;
                     case "type": phone.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                    case "input": phone.input(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                     case "back": phone.back(); break;
                     case "wait": phone.waitMs(Long.parseLong(arg)); break;
                     case "allow": phone.permission(true); break;
