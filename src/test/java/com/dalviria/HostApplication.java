@@ -11,6 +11,8 @@ public class HostApplication extends DalviRiaApplication {
     @Override
     public void onCreate() {
         try {
+            // the previous test's debounced suggestion lookups (400 ms) end before its state goes
+            Thread.sleep(600);
             resetStatics();
         } catch (Exception e) {
             throw new IllegalStateException(e);

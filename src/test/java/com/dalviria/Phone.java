@@ -41,6 +41,17 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
     public final List<String> opened = new ArrayList<>();
 
+    /** A phone whose user went through the guide before; launched. */
+    public static Phone pastGuide() {
+        com.dalviria.utils.PreferenceHelper.getInstance().setNeedShowGuidePage(false);
+        return new Phone().launch();
+    }
+
+    /** Home menu, "change city", then the city. */
+    public Phone chooseCity(String name) {
+        return tap("privacy").tap("切换城市").tap(name);
+    }
+
     /** App launch: the Application is already created by the host; then the launcher activity. */
     public Phone launch() {
         Intent launch = mApp.getPackageManager().getLaunchIntentForPackage(mApp.getPackageName());
@@ -70,6 +81,7 @@ public class Phone {
         for (int round = 0; round < 20; round++) {
             // a little time, so that scrolls and other short animations end
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 300 : 0));
+            for (View root : roots()) frame(root);
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(mApp).getNextStartedActivity()) != null) {
@@ -97,6 +109,15 @@ public class Phone {
             settle();
         }
         return this;
+    }
+
+    /** What drawing a frame would do for scrolling views: move them on to where their scroll is. */
+    private static void frame(View v) {
+        v.computeScroll();
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Waits until the IO thread has done what was posted to it so far, then runs the main looper. */
