@@ -223,7 +223,7 @@ public class Phone {
             } catch (android.content.res.Resources.NotFoundException ignored) {
             }
         }
-        if (v instanceof TextView && what.contentEquals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof TextView && !(v instanceof android.widget.EditText) && what.contentEquals(String.valueOf(((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {

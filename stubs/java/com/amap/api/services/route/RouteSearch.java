@@ -18,7 +18,7 @@ import stubs.BusData;
  * one path (walk, ride, walk), sorted by duration. Answers on the main looper.
  */
 public class RouteSearch {
-    private static final double NEAR_METERS = 1500;
+    private static final double NEAR_METERS = 1000;
     private static final double WALK_SPEED = 1.2;
     private static final double BUS_SPEED = 6.0;
 
@@ -95,6 +95,11 @@ public class RouteSearch {
         return BusData.distance(s.lat, s.lon, p.getLatitude(), p.getLongitude());
     }
 
+    /** No walk where the stop is the place itself. */
+    private static RouteBusWalkItem walk(float meters, long seconds) {
+        return meters < 1 ? null : new RouteBusWalkItem(meters, seconds);
+    }
+
     private static BusPath path(BusData.Dir dir, int board, int alight, LatLonPoint from, LatLonPoint to) {
         float walkIn = (float) walk(dir.stops.get(board), from);
         float walkOut = (float) walk(dir.stops.get(alight), to);
@@ -105,8 +110,8 @@ public class RouteSearch {
         List<BusStep> steps = new ArrayList<>();
         List<RouteBusLineItem> rides = new ArrayList<>();
         rides.add(new RouteBusLineItem(dir, board, alight, ride, rideTime));
-        steps.add(new BusStep(new RouteBusWalkItem(walkIn, walkInTime), rides));
-        steps.add(new BusStep(new RouteBusWalkItem(walkOut, walkOutTime), new ArrayList<>()));
+        steps.add(new BusStep(walk(walkIn, walkInTime), rides));
+        steps.add(new BusStep(walk(walkOut, walkOutTime), new ArrayList<>()));
         float cost = 2 + (int) (ride / 5000);
         return new BusPath(cost, walkIn + walkOut, ride, walkInTime + (long) rideTime + walkOutTime, steps);
     }
