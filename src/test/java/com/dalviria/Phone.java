@@ -72,6 +72,14 @@ public class Phone {
         }
     }
 
+    /** The user leaves the app (to the system settings, say) and comes back to it. */
+    public Phone leaveAndReturn() {
+        mStack.peek().pause().stop();
+        mStack.peek().restart().start().resume();
+        settle();
+        return this;
+    }
+
     public Activity top() {
         return mStack.peek().get();
     }
