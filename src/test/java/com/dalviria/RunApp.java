@@ -26,7 +26,10 @@ import java.util.List;
 public class RunApp {
     @Test
     public void run() throws Exception {
+        // the host created the app before the servers were up: start it again, as a phone would
         StubServers.start();
+        Phone.drainIo();
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
         Phone phone = new Phone().launch();
         show(phone, "start");
         String file = System.getProperty("run.args", "");
