@@ -43,8 +43,8 @@ public class MapTest {
         phone.tap("fab_map");
         assertTrue(phone.top() instanceof MapActivity);
         assertTrue(phone.waitFor("300路（东站-南桥）"));
-        phone.waitMs(500);
         AMap map = ((MapView) phone.find("map")).getMap();
+        for (int i = 0; i < 50 && buses(map).size() < 2; i++) phone.waitMs(200);
 
         List<String> stations = new ArrayList<>();
         for (Marker m : map.getMapScreenMarkers()) if (m.getSnippet() != null) stations.add(m.getSnippet());
@@ -58,6 +58,7 @@ public class MapTest {
         assertTrue(StatService.getRecordedEvents().contains("view_realtime_bus_in_map {line=300}"));
 
         phone.waitMs(7500);
+        for (int i = 0; i < 50 && buses(map).contains(live.get(0)); i++) phone.waitMs(200);
         List<Marker> later = buses(map);
         assertEquals(2, later.size());
         assertFalse(later.contains(live.get(0)));

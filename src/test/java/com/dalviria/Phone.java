@@ -138,6 +138,16 @@ public class Phone {
         }
     }
 
+    /** Waits, up to 10 s of run time, until something shows that text or id name; then taps it. */
+    public Phone tapWhenShown(String what) throws InterruptedException {
+        for (int i = 0; i < 200 && find(what) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            settle();
+        }
+        return tap(what);
+    }
+
     /** Waits, up to 10 s of run time, until the screen shows the text. */
     public boolean waitFor(String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

@@ -54,9 +54,17 @@ public class RealtimeTest {
         return ((TextView) phone.find("tipsTV")).getText().toString();
     }
 
-    /** Suggestion rows as shown, "*" around the bold part. */
-    private List<String> suggestions() throws InterruptedException {
-        phone.waitMs(1500);
+    /** Waits, up to 10 s, for the suggestion rows as shown, "*" around the bold part. */
+    private void suggestions(List<String> expected) throws InterruptedException {
+        List<String> rows = null;
+        for (int i = 0; i < 50 && !expected.equals(rows); i++) {
+            phone.waitMs(200);
+            rows = rows();
+        }
+        assertEquals(expected, rows);
+    }
+
+    private List<String> rows() {
         RecyclerView list = (RecyclerView) phone.find("ytm_search_hot_words");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -85,19 +93,19 @@ public class RealtimeTest {
     @Test
     public void beijingSuggestionsFromLocalLinesThenStations() throws Exception {
         search("北京").input("ytm_search_input_edit", "5");
-        assertEquals(List.of("*5*2路"), suggestions());
+        suggestions(List.of("*5*2路"));
         phone.input("ytm_search_input_edit", "");
-        assertEquals(List.of("1路", "8路", "52路", "300路"), suggestions());
+        suggestions(List.of("1路", "8路", "52路", "300路"));
         phone.input("ytm_search_input_edit", "湖畔");
-        assertEquals(List.of("52路", "8路"), suggestions());
+        suggestions(List.of("52路", "8路"));
     }
 
     @Test
     public void shanghaiAndOtherCitySuggestions() throws Exception {
         search("上海").input("ytm_search_input_edit", "7");
-        assertEquals(List.of("*7*1路"), suggestions());
+        suggestions(List.of("*7*1路"));
         phone.back().chooseCity("杭州").tap("搜索公交线路").input("ytm_search_input_edit", "y");
-        assertEquals(List.of("Y7路"), suggestions());
+        suggestions(List.of("Y7路"));
         phone.tap("Y7路");
         see("湖滨 - 吴山");
         phone.tap("reverseBtn");
@@ -151,7 +159,7 @@ public class RealtimeTest {
     @Test
     public void otherCityLineFromSuggestion() throws Exception {
         search("杭州").input("ytm_search_input_edit", "k");
-        assertEquals(List.of("K1路", "K1路"), suggestions());
+        suggestions(List.of("K1路", "K1路"));
         phone.tap("K1路");
         see("武林门 - 灵隐");
         assertTrue(phone.texts().contains("06:00 - 21:30"));
@@ -179,8 +187,7 @@ public class RealtimeTest {
         PreferenceHelper.getInstance().putString("query_history", old.toString());
 
         phone.tap("搜索公交线路").input("ytm_search_input_edit", "k");
-        suggestions();
-        phone.tap("K1路");
+        phone.tapWhenShown("K1路");
         see("武林门 - 灵隐");
         phone.back().tap("附近公交站").tap("查询历史");
         List<String> texts = phone.texts();

@@ -35,8 +35,7 @@ public class RouteTest {
 
     private void pick(String end, String place) throws InterruptedException {
         phone.tap(end).input("search_input_edit", place);
-        phone.waitMs(1500);
-        phone.tap(place);
+        phone.tapWhenShown(place);
     }
 
     @Test
