@@ -148,17 +148,19 @@ public class BusData {
     }
 
     public static City cityByCode(String code) {
-        for (City c : cities()) if (c.code.equals(code)) return c;
-        return null;
+        return city(c -> c.code.equals(code));
     }
 
     public static City cityById(String cityId) {
-        for (City c : cities()) if (c.cityId.equals(cityId)) return c;
-        return null;
+        return city(c -> c.cityId.equals(cityId));
     }
 
     public static City cityByName(String name) {
-        for (City c : cities()) if (c.name.equals(name)) return c;
+        return city(c -> c.name.equals(name));
+    }
+
+    private static City city(java.util.function.Predicate<City> match) {
+        for (City c : cities()) if (match.test(c)) return c;
         return null;
     }
 

@@ -58,7 +58,7 @@ public class MapTest {
         assertTrue(StatService.getRecordedEvents().contains("view_realtime_bus_in_map {line=300}"));
 
         phone.waitMs(7500);
-        for (int i = 0; i < 50 && buses(map).contains(live.get(0)); i++) phone.waitMs(200);
+        for (int i = 0; i < 10 && buses(map).contains(live.get(0)); i++) phone.waitMs(200);
         List<Marker> later = buses(map);
         assertEquals(2, later.size());
         assertFalse(later.contains(live.get(0)));

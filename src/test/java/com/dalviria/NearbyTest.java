@@ -12,7 +12,6 @@ import com.dalviria.utils.PermissionUtil;
 import com.dalviria.utils.PreferenceHelper;
 import com.tencent.stat.StatService;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +25,10 @@ import java.util.List;
 /** Jobs 4, 5 and 12: the location permission, the stations near the device, a line without real time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class NearbyTest {
-    private Phone phone;
-
+public class NearbyTest extends PhoneTest {
     @BeforeClass
     public static void servers() throws Exception {
         StubServers.start();
-    }
-
-    @Before
-    public void home() throws Exception {
-        Phone.drainIo();
-        phone = Phone.pastGuide();
-    }
-
-    private void see(String text) throws InterruptedException {
-        assertTrue("no " + text + " on " + phone.texts(), phone.waitFor(text));
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalviria.utils.PreferenceHelper;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,26 +27,14 @@ import java.util.List;
 /** Jobs 6, 8, 9, 10 and 11: suggestions, real-time lines in the three kinds of city, history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class RealtimeTest {
-    private Phone phone;
-
+public class RealtimeTest extends PhoneTest {
     @BeforeClass
     public static void servers() throws Exception {
         StubServers.start();
     }
 
-    @Before
-    public void home() throws Exception {
-        Phone.drainIo();
-        phone = Phone.pastGuide();
-    }
-
     private Phone search(String city) {
         return phone.chooseCity(city).tap("搜索公交线路");
-    }
-
-    private void see(String text) throws InterruptedException {
-        assertTrue("no " + text + " on " + phone.texts(), phone.waitFor(text));
     }
 
     private String tips() {

@@ -9,7 +9,6 @@ import android.view.View;
 import com.dalviria.utils.PreferenceHelper;
 import com.tencent.stat.StatService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +19,7 @@ import java.util.List;
 /** Jobs 14, 15 and 16: route planning, a route's detail, and the usage events on the way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
-public class RouteTest {
-    private Phone phone;
-
-    @Before
-    public void home() throws Exception {
-        Phone.drainIo();
-        phone = Phone.pastGuide();
-    }
-
-    private void see(String text) throws InterruptedException {
-        assertTrue("no " + text + " on " + phone.texts(), phone.waitFor(text));
-    }
-
+public class RouteTest extends PhoneTest {
     private void pick(String end, String place) throws InterruptedException {
         phone.tap(end).input("search_input_edit", place);
         phone.tapWhenShown(place);
