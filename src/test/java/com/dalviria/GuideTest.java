@@ -82,4 +82,15 @@ public class GuideTest {
         phone.tap("back");
         assertTrue(phone.top() instanceof UserGuideActivity);
     }
+
+    @Test
+    public void homeMenuOpensAgreement() {
+        Phone phone = Phone.pastGuide();
+        phone.tap("privacy").tap("用户协议");
+        assertTrue(phone.top() instanceof PrivacyShowActivity);
+        assertEquals("file:///android_asset/agreement.html",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) phone.find("webview")).getLastLoadedUrl());
+        phone.back();
+        assertTrue(phone.top() instanceof MainActivity);
+    }
 }
