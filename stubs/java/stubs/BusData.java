@@ -68,6 +68,16 @@ public class BusData {
         public int next, meters;
         public double speed;
 
+        /** Stops still to go to reach stop s (not passed yet): 0 when standing at it. */
+        public int stopsTo(int s) {
+            return s - next + (meters > 0 ? 1 : 0);
+        }
+
+        /** Metres still to go along the route to stop s. */
+        public int metersTo(Dir dir, int s) {
+            return meters + dir.between(next, s);
+        }
+
         public double[] position(Dir dir) {
             Stop to = dir.stops.get(next);
             if (meters == 0 || next == 0) return new double[]{to.lat, to.lon};

@@ -152,10 +152,8 @@ public class BusServer {
             if (nearest == null) {
                 html.append(name).append("暂无车辆");
             } else {
-                int stops = selected - nearest.next + (nearest.meters > 0 ? 1 : 0);
-                int meters = nearest.meters + dir.between(nearest.next, selected);
-                html.append("最近一辆车距").append(name).append("，还有").append(stops).append("站，")
-                        .append(meters).append("米");
+                html.append("最近一辆车距").append(name).append("，还有").append(nearest.stopsTo(selected)).append("站，")
+                        .append(nearest.metersTo(dir, selected)).append("米");
             }
             html.append("</p></article><ul>");
             for (int i = 0; i < dir.stops.size(); i++) {
@@ -359,9 +357,9 @@ public class BusServer {
         List<ResponseOuterClass.MonitorItem> items = new ArrayList<>();
         for (BusData.Bus bus : dir.buses) {
             if (bus.next > s) continue;
-            int meters = bus.meters + dir.between(bus.next, s);
+            int meters = bus.metersTo(dir, s);
             items.add(ResponseOuterClass.MonitorItem.newBuilder().setVehicle(bus.vehicle)
-                    .setStops(s - bus.next + (bus.meters > 0 ? 1 : 0)).setDistance(meters)
+                    .setStops(bus.stopsTo(s)).setDistance(meters)
                     .setTime((int) (meters / bus.speed)).build());
         }
         if (items.isEmpty()) {

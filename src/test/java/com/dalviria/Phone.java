@@ -140,18 +140,19 @@ public class Phone {
 
     /** Waits, up to 10 s of run time, until something shows that text or id name; then taps it. */
     public Phone tapWhenShown(String what) throws InterruptedException {
-        for (int i = 0; i < 200 && find(what) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            settle();
-        }
+        poll(() -> find(what) != null);
         return tap(what);
     }
 
     /** Waits, up to 10 s of run time, until the screen shows the text. */
     public boolean waitFor(String text) throws InterruptedException {
+        return poll(() -> screenText().contains(text));
+    }
+
+    /** Up to 10 s of run time, the looper moving on a little, until the condition holds. */
+    private boolean poll(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            if (screenText().contains(text)) return true;
+            if (done.getAsBoolean()) return true;
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             settle();

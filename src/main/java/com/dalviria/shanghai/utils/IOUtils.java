@@ -32,13 +32,7 @@ public class IOUtils {
                 return null;
             }
             try (InputStream is = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = is.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
+                return com.dalviria.utils.IOUtils.readFile(is);
             }
         } catch (Exception e) {
             e.printStackTrace();
