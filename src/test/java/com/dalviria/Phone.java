@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,9 +88,13 @@ public class Phone {
 
     /** Runs the main looper, starts what the app asked to start and closes what it finished. */
     public void settle() {
+        // a little time, so that scrolls and other short animations end
+        settle(300);
+    }
+
+    private void settle(long firstMs) {
         for (int round = 0; round < 20; round++) {
-            // a little time, so that scrolls and other short animations end
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? 300 : 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(round == 0 ? firstMs : 0));
             for (View root : roots()) frame(root);
             boolean changed = false;
             Intent next;
@@ -114,9 +120,22 @@ public class Phone {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            settle();
+            settle(0);
         }
         return this;
+    }
+
+    /** The user closes the app and opens it again: a new process, its files and preferences kept. */
+    public Phone relaunch() {
+        for (boolean resumed = true; !mStack.isEmpty(); resumed = false) {
+            ActivityController<? extends Activity> c = mStack.pop();
+            c.get().finish();
+            (resumed ? c.pause() : c).stop().destroy();
+        }
+        shadowOf(mApp).clearNextStartedActivities();
+        // the host's onCreate clears the app's static state first, as a new process starts without it
+        mApp.onCreate();
+        return launch();
     }
 
     /** What drawing a frame would do for scrolling views: move them on to where their scroll is. */
@@ -218,11 +237,40 @@ public class Phone {
             }
         }
         View v = find(what);
+        if (v == null && tapLink(what)) return this;
         if (v == null) throw new IllegalArgumentException("nothing to tap: " + what + " on " + texts());
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         settle();
         return this;
+    }
+
+    /** Taps the link (ClickableSpan) inside a text whose text is what. */
+    private boolean tapLink(String what) {
+        for (View root : roots()) {
+            for (TextView t : views(root, TextView.class, new ArrayList<>())) {
+                if (!(t.getText() instanceof Spanned)) continue;
+                Spanned s = (Spanned) t.getText();
+                for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class)) {
+                    if (what.contentEquals(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)))) {
+                        span.onClick(t);
+                        settle();
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The shown views of that class in the tree under v. */
+    public static <T extends View> List<T> views(View v, Class<T> cls, List<T> out) {
+        if (!v.isShown()) return out;
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, out);
+        }
+        return out;
     }
 
     public View find(String what) {
