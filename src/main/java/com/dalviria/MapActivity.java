@@ -77,6 +77,10 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
      * every post.
      */
     private Runnable queryRealtimeBusTask = () -> getBusLine();
+    /**
+     * Counts direction changes, so that a poll running across one schedules no next poll.
+     */
+    private volatile int mDirectionChanges;
 
     public MapActivity() {
         mBusMarkers = new ArrayList<>();
@@ -95,6 +99,9 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
         mLineName.setText(BusQueryUtils.sBusNumber + "路");
         mReverseView = (TextView) findViewById(R.id.reverseBtn);
         mReverseView.setOnClickListener((v) -> {
+            if (mLineDirs == null || mLineDirs.size() < 2) {
+                return;
+            }
             // Bus markers of the old direction are removed at once, so they do not stay on screen
             // until the next poll result arrives.
             for (Marker marker : mBusMarkers) {
@@ -106,7 +113,8 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
             mCurrentLineDir = 1 - mCurrentLineDir;
             updateTitle();
             // Revoke then post drops the queued delayed run and polls the new direction right
-            // away, so only this fresh run remains queued.
+            // away, so only this fresh run remains queued; a run in progress schedules no next.
+            mDirectionChanges++;
             BackgroundThread.revokeOnIOThread(queryRealtimeBusTask);
             BackgroundThread.postOnIOThread(queryRealtimeBusTask);
         });
@@ -218,6 +226,9 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BackgroundThread.revokeOnIOThread(queryRealtimeBusTask);
+        aMapLocationClient.stopLocation();
+        aMapLocationClient.onDestroy();
         mMapView.onDestroy();
     }
 
@@ -285,9 +296,11 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
     /**
      * Runs on the IO thread. Directions are fetched once and cached. An empty or missing list is
      * fetched again on every poll. A failed fetch leaves mLineDirs unchanged, and the realtime
-     * request is still attempted.
+     * request is still attempted. Whatever the outcome, the next poll follows 7 seconds later,
+     * unless the direction changed meanwhile (the button posted a fresh run) or the screen is gone.
      */
     private void getBusLine() {
+        int directionChanges = mDirectionChanges;
         try {
             if (mLineDirs == null || mLineDirs.isEmpty()) {
                 String url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=" + "getLineDirOption" + "&selBLine=" + BusQueryUtils.sBusNumber;
@@ -300,6 +313,7 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
                         mLineDirs = getLineDirs(is);
                         ThreadUtils.postOnUiThread(() -> updateTitle());
                     }
+                    conn.disconnect();
                 } catch (IOException ex) {
 
                 }
@@ -307,6 +321,10 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
             requestRealtimeBusInfo();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (directionChanges == mDirectionChanges && !isDestroyed()) {
+                BackgroundThread.postOnIOThreadDelay(queryRealtimeBusTask, 7000);
+            }
         }
     }
 
@@ -342,8 +360,8 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
     }
 
     /**
-     * The next poll is scheduled only after a 200 response. A non-200 status, an IOException or
-     * any other exception ends the chain until the direction button posts the task again.
+     * A non-200 status, an IOException or any other exception leaves the bus markers as they are;
+     * getBusLine schedules the next poll.
      */
     private void requestRealtimeBusInfo() {
         try {
@@ -366,6 +384,10 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
                             }
                             mBusMarkers.clear();
                             for (LatLng latLng : latLngs) {
+                                // a bus whose station is not among the loaded ones has no place
+                                if (latLng == null) {
+                                    continue;
+                                }
                                 MarkerOptions markerOptions = new MarkerOptions();
                                 markerOptions.position(latLng);
                                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bus_run));
@@ -374,8 +396,8 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
                                 mBusMarkers.add(marker);
                             }
                         });
-                        BackgroundThread.postOnIOThreadDelay(queryRealtimeBusTask, 7000);
                     }
+                    conn.disconnect();
                 } catch (IOException ex) {
 
                 }

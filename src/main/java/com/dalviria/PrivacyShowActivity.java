@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class PrivacyShowActivity extends AppCompatActivity {
     /**
-     * Render-process crashes are answered with a reload at most this many times per WebView.
+     * Render-process crashes are answered with a new WebView at most this many times per page.
      */
     public static final int MAX_RELOAD_TIMES_RP_GONE = 3;
     private SafeWebView mWebView;
@@ -158,8 +158,19 @@ public class PrivacyShowActivity extends AppCompatActivity {
                 webView.increaseRPGoneCount();
 
                 if (webView.getRPGoneCount() <= MAX_RELOAD_TIMES_RP_GONE) {
-                    webView.reload();
-                    webView.setRenderProcessGone(false);
+                    // A WebView whose render process is gone can't be used again: a new one takes
+                    // its place, keeps the count and loads the same page.
+                    String url = webView.getUrl();
+                    ViewGroup parent = (ViewGroup) webView.getParent();
+                    int index = parent.indexOfChild(webView);
+                    SafeWebView fresh = new SafeWebView(PrivacyShowActivity.this);
+                    fresh.setId(webView.getId());
+                    fresh.setRPGoneCount(webView.getRPGoneCount());
+                    parent.removeView(webView);
+                    parent.addView(fresh, index, webView.getLayoutParams());
+                    webView.destroy();
+                    initWebView();
+                    mWebView.loadUrl(url);
                     return true;
                 }
             }

@@ -565,7 +565,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 			// and the buses are read from the final result.
 			result = queryRealtimeBus(query, mSelectedPosition / 2, mStationCount - 1);
 		}
-		if (result.isEmpty()) {
+		if (result == null || result.isEmpty()) {
 			return;
 		}
 
@@ -601,8 +601,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 					distanceStr = "0" + distanceStr;
 				}
 				String timeStr = NavigationUtils.createTimeStrInSeconds(time, time < 60);
+				// The station's name comes with the answer: the list is still empty on a new search.
 				mTips = getResources().getString(R.string.shanghai_bus_tips,
-						mBusTimes.get(mSelectedPosition).title,
+						info.getRoutes(mCurrentLineDir).getNames(mSelectedPosition / 2),
 						stops,
 						distanceStr,
 						timeStr);
@@ -771,16 +772,21 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		for (int busIndex = 0; busIndex < responseInfo.buses.size(); ++busIndex) {
 			RealtimeResponse.Bus bus = responseInfo.buses.get(busIndex);
 			if (bus.order >= 0) {
-				int index = 0;
+				int index = -1;
 				for (int i = 0; i < busTimes.size(); ++i) {
 					if (busTimes.get(i).order == bus.order) {
 						index = i;
 						break;
 					}
 				}
+				// A bus whose order matches no station is not marked.
+				if (index == -1) {
+					continue;
+				}
 				// A bus with zero distanceToSc is marked on its station slot; otherwise on the
-				// slot just before it, the stretch leading to that station.
-				if (bus.distanceToSc == 0) {
+				// slot just before it, the stretch leading to that station. Before the first
+				// station there is no stretch, so a bus heading for it is marked on it.
+				if (bus.distanceToSc == 0 || index == 0) {
 					busTimes.get(index).busType = "busc";
 				} else {
 					busTimes.get(index - 1).busType = "busc";
@@ -1183,6 +1189,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		BackgroundThread.revokeOnIOThread(mQueryShanghaiRealtimeBus);
 		BackgroundThread.revokeOnIOThread(mQueryCommonRealtimeBus);
 		ThreadUtils.revokeOnUIThread(periodRunnable);
+		mCompositeDisposable.dispose();
 	}
 
 	private Runnable periodRunnable = new Runnable() {
@@ -1217,6 +1224,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						m.setData(data);
 						handler.sendMessage(m);
 					}
+					conn.disconnect();
 				} catch (IOException e) {
 					mTips = e.toString();
 					Bundle data = new Bundle();
@@ -1315,6 +1323,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 					m.setData(data);
 					handler.sendMessage(m);
 				}
+				conn.disconnect();
 			} catch (IOException e) {
 				mTips = e.toString();
 				Bundle data = new Bundle();

@@ -31,7 +31,7 @@ public class CityTest {
         Phone.drainIo();
         RuntimeEnvironment.getApplication().onCreate();
         Phone.drainIo();
-        assertEquals(List.of("49", "71"), DalviRiaApplication.sShanghaiBusLines);
+        assertEquals(List.of("20", "49", "71"), DalviRiaApplication.sShanghaiBusLines);
         List<String> names = new ArrayList<>();
         for (CityUtils.City c : CityUtils.sCityList) names.add(c.cityName + "/" + c.cityId);
         assertEquals(List.of("北京/027", "上海/034", "杭州/004", "广州/040", "深圳/014"), names);

@@ -77,8 +77,17 @@ public class GuideTest {
         links[links.length - 1].onClick(text);
         phone.settle();
         assertTrue(phone.top() instanceof PrivacyShowActivity);
-        assertEquals("file:///android_asset/privacy.html",
-                org.robolectric.Shadows.shadowOf((android.webkit.WebView) phone.find("webview")).getLastLoadedUrl());
+        android.webkit.WebView dead = (android.webkit.WebView) phone.find("webview");
+        assertEquals("file:///android_asset/privacy.html", org.robolectric.Shadows.shadowOf(dead).getLastLoadedUrl());
+
+        // its render process gone, a new web view shows the same page
+        org.robolectric.Shadows.shadowOf(dead).getWebViewClient().onRenderProcessGone(dead, new android.webkit.RenderProcessGoneDetail() {
+            @Override public boolean didCrash() { return true; }
+            @Override public int rendererPriorityAtExit() { return 0; }
+        });
+        android.webkit.WebView fresh = (android.webkit.WebView) phone.find("webview");
+        assertFalse(fresh == dead);
+        assertEquals("file:///android_asset/privacy.html", org.robolectric.Shadows.shadowOf(fresh).getLastLoadedUrl());
         phone.tap("back");
         assertTrue(phone.top() instanceof UserGuideActivity);
     }

@@ -67,5 +67,16 @@ public class MapTest {
         assertTrue(phone.texts().contains("300路（南桥-东站）"));
         phone.waitMs(1000);
         assertEquals(0, buses(map).size());
+
+        // once the screen is closed, no more polls and no more location fixes reach its map
+        phone.tap("reverseBtn");
+        for (int i = 0; i < 50 && buses(map).size() < 2; i++) phone.waitMs(200);
+        List<Marker> shown = buses(map);
+        assertEquals(2, shown.size());
+        phone.back();
+        assertTrue(phone.top() instanceof SearchActivity);
+        phone.at(39.95, 116.45).waitMs(21000);
+        assertEquals(shown, buses(map));
+        assertEquals(39.9001, map.getMyLocation().getLatitude(), 1e-9);
     }
 }

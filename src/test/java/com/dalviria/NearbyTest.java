@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
 
 import com.dalviria.utils.PermissionUtil;
 import com.dalviria.utils.PreferenceHelper;
@@ -82,6 +84,11 @@ public class NearbyTest extends PhoneTest {
         see("东站 (14m)");
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("上海", DalviRiaApplication.sCurrentCity.cityName);
+
+        // the home screen closed, the device's location is no longer followed
+        phone.back();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -66,13 +66,14 @@ public class ParserTest {
     }
 
     @Test
-    public void lineDirectionsStopAtABadOption() {
+    public void lineDirectionsSkipABadOption() {
         String xml = "<select><option value=\"\">选择</option><option value=\"0\">1路(A-B)</option>"
                 + "<option value=\"1\">1路 B-A</option><option value=\"2\">1路(C-D)</option></select>";
         List<LineDir> dirs = BusQueryUtils.getLineDirs(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(1, dirs.size());
+        assertEquals(2, dirs.size());
         assertEquals("0", dirs.get(0).value);
         assertEquals("A-B", dirs.get(0).text);
+        assertEquals("C-D", dirs.get(1).text);
         assertEquals("中关村", BusQueryUtils.removeLastLu("中关村路"));
         assertEquals("西单", BusQueryUtils.removeGongjiaozhan("西单(公交站)"));
     }

@@ -3,11 +3,13 @@ package com.dalviria;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,13 +70,15 @@ public class RealtimeTest extends PhoneTest {
         return out;
     }
 
-    private int shownBusIcons() {
+    /** The drawables of the bus icons shown, top to bottom. */
+    private List<Integer> shownBusIcons() {
         RecyclerView list = (RecyclerView) phone.find("ytm_search_result");
-        int n = 0;
+        List<Integer> icons = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.busIcon).getVisibility() == View.VISIBLE) n++;
+            ImageView icon = list.getChildAt(i).findViewById(R.id.busIcon);
+            if (icon.getVisibility() == View.VISIBLE) icons.add(shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
-        return n;
+        return icons;
     }
 
     @Test
@@ -93,10 +97,17 @@ public class RealtimeTest extends PhoneTest {
         suggestions(List.of("*7*1路"));
         phone.back().chooseCity("杭州").tap("搜索公交线路").input("ytm_search_input_edit", "y");
         suggestions(List.of("Y7路"));
+        // Y7 has a bus on its way to the first station
         phone.tap("Y7路");
         see("湖滨 - 吴山");
         phone.tap("reverseBtn");
         assertEquals("单程车", ShadowToast.getTextOfLatestToast());
+
+        // back in Shanghai, its lines are still there, and a station finds the lines through it
+        phone.back().chooseCity("上海").tap("搜索公交线路").input("ytm_search_input_edit", "7");
+        suggestions(List.of("*7*1路"));
+        phone.input("ytm_search_input_edit", "徐家汇");
+        suggestions(List.of("49路"));
     }
 
     @Test
@@ -105,7 +116,8 @@ public class RealtimeTest extends PhoneTest {
         see("东站-南桥");
         see("东站暂无车辆，约6分钟一班");
         assertTrue(phone.texts().contains("05:30-23:00"));
-        assertEquals(2, shownBusIcons());
+        // one bus between two stations, one standing at a station
+        assertEquals(List.of(R.drawable.busc, R.drawable.bus_static), shownBusIcons());
         assertEquals("300,东站-南桥", PreferenceHelper.getInstance().getString("query_history", ""));
 
         phone.tap("西口");
@@ -143,6 +155,13 @@ public class RealtimeTest extends PhoneTest {
         see("没有找到404路的信息");
     }
 
+    /** A new search, the bus waiting at the first station: the first answer names that station. */
+    @Test
+    public void shanghaiBusAtFirstStation() throws Exception {
+        search("上海").type("ytm_search_input_edit", "20");
+        see("静安寺：最近一辆车还有");
+    }
+
     @Test
     public void otherCityLineFromSuggestion() throws Exception {
         search("杭州").input("ytm_search_input_edit", "k");
@@ -151,7 +170,7 @@ public class RealtimeTest extends PhoneTest {
         see("武林门 - 灵隐");
         assertTrue(phone.texts().contains("06:00 - 21:30"));
         assertEquals("等待发车", tips());
-        assertEquals(2, shownBusIcons());
+        assertEquals(List.of(R.drawable.busc, R.drawable.busc), shownBusIcons());
 
         phone.tap("断桥");
         see("断桥：最近一辆车还有1站，0.40公里，约50秒");

@@ -76,5 +76,9 @@ public class RouteTest extends PhoneTest {
         phone.tap("station_end");
         phone.waitMs(1500);
         assertEquals(List.of("外滩", "北门"), phone.texts().subList(phone.texts().size() - 4, phone.texts().size() - 2));
+
+        // typed text with a colon is no picked place: the end stays
+        phone.type("search_input_edit", "北:门");
+        assertEquals("外滩", ((android.widget.TextView) phone.find("station_end")).getText().toString());
     }
 }

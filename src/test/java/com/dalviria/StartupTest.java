@@ -1,6 +1,7 @@
 package com.dalviria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,11 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -41,6 +51,40 @@ public class StartupTest {
         assertTrue(DalviRiaApplication.sShanghaiBusLines.isEmpty());
         assertEquals(List.of("北京", "上海", "杭州", "广州", "深圳"), names());
         assertEquals(null, DalviRiaApplication.sCurrentCity);
+    }
+
+    /** Job 1: a city list server that answers with an error status: the asset's list, nothing cached. */
+    @Test
+    public void errorStatusFallsBackToAsset() throws Exception {
+        StubServers.stop();
+        Phone.drainIo();
+        File cache = new File(app.getFilesDir(), "city_list.json");
+        cache.delete();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("stubs.tls.keystore"))) {
+            ks.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", ex -> {
+            byte[] body = "busy".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(503, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            app.onCreate();
+            Phone.drainIo();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of("北京", "上海", "杭州", "广州", "深圳"), names());
+        assertFalse(cache.exists());
     }
 
     /** Job 1: the saved city is found in the cached list on the next start. */

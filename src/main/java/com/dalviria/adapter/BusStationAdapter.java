@@ -89,19 +89,20 @@ public class BusStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			int height = (int) DisplayUtil.dp2px(50);
 			busStationItem.dividerContainer.getLayoutParams().height = height;
 		}
+		// The generic bus image, unless the bus type has its own icon below.
+		busStationItem.busIcon.setImageResource(R.drawable.bus);
 		if (busTime.busType == null) {
 			// INVISIBLE rather than GONE keeps the icon's space, so station names stay aligned.
 			busStationItem.busIcon.setVisibility(View.INVISIBLE);
 		} else {
 			if (TextUtils.equals(busTime.busType, "buss")) {
 				busStationItem.busIcon.setVisibility(View.VISIBLE);
-				busStationItem.busIcon.setImageResource(R.drawable.busc);
+				busStationItem.busIcon.setImageResource(R.drawable.bus_static);
 			} else if (TextUtils.equals(busTime.busType, "busc")) {
 				busStationItem.busIcon.setVisibility(View.VISIBLE);
 				busStationItem.busIcon.setImageResource(R.drawable.busc);
 			}
 		}
-		busStationItem.busIcon.setImageResource(R.drawable.bus);
 		// Both style and colour are set on every bind so a recycled holder never keeps an old
 		// highlight.
 		busStationItem.stationName.getPaint().setFakeBoldText(

@@ -127,8 +127,9 @@ public class NearbyBusStationAdapter extends RecyclerView.Adapter<RecyclerView.V
             NearbyStationItem busLineItem = (NearbyStationItem)holder;
             busLineItem.busName.setText(busline.busName);
             // A line without a start-end name is first filled from the shared terminal-station
-            // cache. A line search is then issued either way, to also fetch times and stops.
-            if (TextUtils.isEmpty(busline.busStartEndStationName)) {
+            // cache. A line search is then issued either way, to also fetch times and stops,
+            // unless a search has already brought its stops.
+            if (TextUtils.isEmpty(busline.busStartEndStationName) && busline.stations.isEmpty()) {
                 if (DalviRiaApplication.sAllBusLineTerminalStation.containsKey(busline.busName)) {
                     String dir = DalviRiaApplication.sAllBusLineTerminalStation.get(busline.busName);
                     if (!TextUtils.isEmpty(dir)) {
@@ -142,7 +143,7 @@ public class NearbyBusStationAdapter extends RecyclerView.Adapter<RecyclerView.V
                 BusLineSearch query = new BusLineSearch(mContext, busLineQuery);
                 query.setOnBusLineSearchListener((result, rCode) -> {
                     // Only the first returned line is used. The refresh rebinds this row, and once
-                    // a start-end name is set, no further search is made for it.
+                    // a start-end name or the stops are set, no further search is made for it.
                     if (result != null && !result.getBusLines().isEmpty()) {
                         BusLineItem item = result.getBusLines().get(0);
                         if (!TextUtils.isEmpty(item.getOriginatingStation()) && !TextUtils.isEmpty(item.getTerminalStation())) {
@@ -153,8 +154,10 @@ public class NearbyBusStationAdapter extends RecyclerView.Adapter<RecyclerView.V
                             busline.busStartEndTime = NavigationUtils.displayStartEndTime(item.getFirstBusTime(), item.getLastBusTime());
                         }
 
+                        // A second search, started by a rebind before this one answered, replaces
+                        // the stops rather than adding them again.
+                        busline.stations.clear();
                         for (BusStationItem station : result.getBusLines().get(0).getBusStations()) {
-                            // Stop names are appended to the existing list, not replacing it.
                             busline.stations.add(station.getBusStationName());
                         }
                         notifyDataSetChanged();
@@ -164,6 +167,8 @@ public class NearbyBusStationAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             if (!TextUtils.isEmpty(busline.busStartEndStationName)) {
                 busLineItem.busDirection.setText(busline.busStartEndStationName);
+            } else {
+                busLineItem.busDirection.setText("");
             }
 
             // The divider is hidden only under the last line when no toggle row follows it. With

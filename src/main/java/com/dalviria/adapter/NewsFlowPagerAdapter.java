@@ -491,6 +491,7 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
     }
 
     public void stop() {
+        unregisterFromLocationUpdates();
         // No client exists before the first start().
         if (mlocationClient == null) {
             return;

@@ -87,9 +87,10 @@ public class SafeWebView extends WebView {
         String url = null;
         try {
             // Blocks until the main thread runs the posted read. If interrupted, the method
-            // returns null.
+            // returns null and the thread keeps its interrupt flag.
             url = queue.take();
-        } catch (Exception e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return url;
     }

@@ -80,6 +80,7 @@ public class UserGuideFragment extends Fragment implements View.OnClickListener 
         lp.height= (int) (lp.width * IMG_HEIGHT_WIDTH_RATIO);
         // Falls back to guide1 when the typed array has no resource at this position.
         img.setImageResource(ta.getResourceId(mPosition, R.drawable.guide1));
+        ta.recycle();
 
         if (mPosition == (UserGuideActivity.PAGE_COUNT - 1)) {
             View bottomPanel = root.findViewById(R.id.bottom_panel);

@@ -52,7 +52,7 @@ public class LocationHotWordsMapper implements Function<String, LocationHotWords
         }
 
         public boolean isEmpty() {
-            return !TextUtils.isEmpty(keyWord) && wordList.isEmpty();
+            return TextUtils.isEmpty(keyWord) && wordList.isEmpty();
         }
     }
 }

@@ -54,7 +54,7 @@ public class YTMSearchHotWordsMapper implements Function<String, YTMSearchHotWor
         }
 
         public boolean isEmpty() {
-            return !TextUtils.isEmpty(keyWord) && wordList.isEmpty();
+            return TextUtils.isEmpty(keyWord) && wordList.isEmpty();
         }
     }
 }

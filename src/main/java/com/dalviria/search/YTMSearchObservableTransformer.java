@@ -82,7 +82,8 @@ public class YTMSearchObservableTransformer
                         }
                         return keyword + "," + TextUtils.join(",", buses);
                     } else {
-                        busLines.clear();
+                        // No local lines here; the shared Shanghai list stays as it is.
+                        busLines = new ArrayList<>();
                         if (TextUtils.isEmpty(keyword)) {
                             return "";
                         }
@@ -109,7 +110,7 @@ public class YTMSearchObservableTransformer
      * null when no station matches or an AMapException occurs.
      */
     private List<String> queryBusLineByStationName(String stationName) {
-        String city = "010";
+        String city = NavigationUtils.isShanghai() ? "021" : "010";
         BusStationQuery query = new BusStationQuery(stationName, city);
         BusStationSearch search = new BusStationSearch(ContextUtils.getApplicationContext(), query);
         try {

@@ -121,6 +121,7 @@ public class ShbusClient {
                 conn.setRequestMethod("GET");
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     NameSetOuterClass.NameSet nameSet = NameSetOuterClass.NameSet.parseFrom(conn.getInputStream());
+                    conn.disconnect();
                     List<String> arr = new ArrayList<>();
                     for (int i = 0; i < nameSet.getNamesCount(); i++) {
                         arr.add(nameSet.getNames(i));
@@ -272,6 +273,8 @@ public class ShbusClient {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

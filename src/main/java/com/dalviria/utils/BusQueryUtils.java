@@ -49,7 +49,9 @@ public class BusQueryUtils {
         InputStream inputStream = connection.getInputStream();
         // 上面建立了一个通过get方式的请求通道
         // 下面则可以对xml文件进行解析
-        return getLineDirs(inputStream);
+        List<LineDir> lineDirs = getLineDirs(inputStream);
+        connection.disconnect();
+        return lineDirs;
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -78,11 +80,13 @@ public class BusQueryUtils {
               String val = parser.getAttributeValue(null, "value");
               // A missing value attribute gives null, which is not "" and so is still accepted.
               if (!"".equals(val)) {
-                // Option text without parentheses makes substring throw. The catch below then
-                // stops parsing and the options gathered so far are returned.
+                // Option text without parentheses is skipped; parsing goes on.
                 String name = parser.nextText();
                 int start = name.indexOf('(');
                 int end = name.indexOf(')');
+                if (start == -1 || end < start) {
+                  break;
+                }
                 LineDir lineDir = new LineDir(val, name.substring(start + 1, end));
 
                 lineDirs.add(lineDir);

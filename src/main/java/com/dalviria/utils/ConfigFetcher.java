@@ -19,8 +19,8 @@ public class ConfigFetcher {
   public static final String CITY_LIST_FILE_NAME = "city_list.json";
 
   /**
-   * Does blocking network I/O, so it must run off the main thread. A network error or empty body
-   * falls back to the bundled asset.
+   * Does blocking network I/O, so it must run off the main thread. A network error, an error
+   * status or an empty body falls back to the bundled asset.
    */
   public static void downloadCityList() {
     String url = "https://web.chelaile.net.cn/cdatasource/citylist";
@@ -30,6 +30,9 @@ public class ConfigFetcher {
     try {
       HttpGet get = new HttpGet(url);
       HttpResponse response = client.execute(get);
+      if (response.getStatusLine().getStatusCode() != 200) {
+        throw new IOException("status " + response.getStatusLine().getStatusCode());
+      }
       is = response.getEntity().getContent();
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buffer = new byte[8192];
@@ -69,6 +72,7 @@ public class ConfigFetcher {
           e.printStackTrace();
         }
       }
+      client.getConnectionManager().shutdown();
     }
   }
 

@@ -9,8 +9,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Runtime permission APIs are called through reflection. Any failure is printed and treated as
- * "not granted" or "no request".
+ * Runtime permission APIs are called through reflection. A failed check asks the install-time
+ * grant instead; a failed request is printed and makes no request.
  */
 public class PermissionUtil {
 
@@ -74,13 +74,15 @@ public class PermissionUtil {
                 CHECK_SELF_PERMISSION = JavaReflect.ofDeclaredMethod(Context.class,
                         "checkSelfPermission", String.class);
             }
-            // Any lookup or invocation error falls through to false.
             if ((Integer) JavaReflect.invokeMethod(CHECK_SELF_PERMISSION, context,
                     permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            // Without the runtime API (older devices), permissions are granted at install time.
+            return context.checkPermission(permission, android.os.Process.myPid(),
+                    android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }

@@ -58,11 +58,9 @@ public final class RxTextView {
 
         emitter.setDisposable(new MainThreadDisposable() {
           @Override protected void onDispose() {
-            // Disposing also clears the view's text, detaches the watcher and releases the view
-            // reference.
-            mTextView.setText("");
+            // Disposing detaches this subscription's watcher; the view keeps its text and can be
+            // subscribed to again.
             mTextView.removeTextChangedListener(watcher);
-            mTextView = null;
           }
         });
 

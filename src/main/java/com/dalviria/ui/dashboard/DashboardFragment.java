@@ -121,6 +121,13 @@ public class DashboardFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView subscribes again for the next view
+        mCompositeDisposable.clear();
+    }
+
     private void initView(View root) {
         mNavResultRoot = (LinearLayout)root.findViewById(R.id.nav_result_root);
         mStationStart = (TextView)root.findViewById(R.id.station_start);
@@ -319,8 +326,8 @@ public class DashboardFragment extends Fragment {
                     STATION_SEARCH_HISTORY, TextUtils.join(";", mSearchHistory));
         }
 
-        // name:lat:lng
-        boolean isSearchResult = text.contains(":");
+        // name:lat:lng; other text, colons included, is no picked place
+        boolean isSearchResult = text.matches("[^:]*:-?\\d+(\\.\\d+)?:-?\\d+(\\.\\d+)?");
         if (mIsTypingStart) {
             if (isSearchResult) {
                 final String[] split = text.split(":");
