@@ -86,7 +86,8 @@ public class BusServer {
         }
     }
 
-    private static SSLContext tls(String keystore) throws Exception {
+    /** The TLS context of web.chelaile.net.cn's self-signed certificate in the keystore. */
+    public static SSLContext tls(String keystore) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keystore)) {
             ks.load(in, "changeit".toCharArray());

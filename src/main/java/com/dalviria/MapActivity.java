@@ -227,7 +227,6 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
     protected void onDestroy() {
         super.onDestroy();
         BackgroundThread.revokeOnIOThread(queryRealtimeBusTask);
-        aMapLocationClient.stopLocation();
         aMapLocationClient.onDestroy();
         mMapView.onDestroy();
     }

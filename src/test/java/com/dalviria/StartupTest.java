@@ -19,16 +19,11 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -60,16 +55,8 @@ public class StartupTest {
         Phone.drainIo();
         File cache = new File(app.getFilesDir(), "city_list.json");
         cache.delete();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("stubs.tls.keystore"))) {
-            ks.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(ks, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setHttpsConfigurator(new HttpsConfigurator(stubs.BusServer.tls(System.getProperty("stubs.tls.keystore"))));
         server.createContext("/", ex -> {
             byte[] body = "busy".getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(503, body.length);

@@ -82,8 +82,6 @@ public class YTMSearchObservableTransformer
                         }
                         return keyword + "," + TextUtils.join(",", buses);
                     } else {
-                        // No local lines here; the shared Shanghai list stays as it is.
-                        busLines = new ArrayList<>();
                         if (TextUtils.isEmpty(keyword)) {
                             return "";
                         }
