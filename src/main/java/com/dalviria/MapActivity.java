@@ -91,13 +91,13 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_activity_layout);
         this.getSupportActionBar().hide();
-        mBackView = (ImageView) this.findViewById(R.id.back);
+        mBackView = this.findViewById(R.id.back);
         mBackView.setOnClickListener(v -> finish());
-        mMapView = (MapView) this.findViewById(R.id.map);
+        mMapView = this.findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
-        mLineName = (TextView) findViewById(R.id.line_name);
+        mLineName = findViewById(R.id.line_name);
         mLineName.setText(BusQueryUtils.sBusNumber + "路");
-        mReverseView = (TextView) findViewById(R.id.reverseBtn);
+        mReverseView = findViewById(R.id.reverseBtn);
         mReverseView.setOnClickListener((v) -> {
             if (mLineDirs == null || mLineDirs.size() < 2) {
                 return;

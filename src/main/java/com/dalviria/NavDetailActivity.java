@@ -25,9 +25,9 @@ public class NavDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nav_route_detail);
         this.getSupportActionBar().hide();
-        mBackView = (ImageView) this.findViewById(R.id.back);
+        mBackView = this.findViewById(R.id.back);
         mBackView.setOnClickListener(v -> finish());
-        mNavDetailRecyclerView = (RecyclerView) this.findViewById(R.id.nav_detail);
+        mNavDetailRecyclerView = this.findViewById(R.id.nav_detail);
         mNavDetailRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         NavDetailAdapter navDetailAdapter = new NavDetailAdapter(this);
         mNavDetailRecyclerView.setAdapter(navDetailAdapter);

@@ -37,7 +37,7 @@ public class PrivacyShowActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_activity_layout);
         getSupportActionBar().hide();
-        mBackView = (ImageView)findViewById(R.id.back);
+        mBackView = findViewById(R.id.back);
         mBackView.setOnClickListener((v) -> {
             finish();
         });
@@ -50,7 +50,7 @@ public class PrivacyShowActivity extends AppCompatActivity {
      * WebView 初始化
      */
     private void initWebView() {
-        mWebView = (SafeWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         WebSettings ws = mWebView.getSettings();
         ws.setSupportZoom(false);
         ws.setDomStorageEnabled(true);

@@ -138,13 +138,12 @@ public class BusStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		public BusStationItem(View itemView) {
 			super(itemView);
-			vehicle = (TextView) itemView.findViewById(R.id.vehicle);
-			busIcon = (ImageView) itemView.findViewById(R.id.busIcon);
-			dividerContainer = (LinearLayout) itemView
-					.findViewById(R.id.divider_container);
-			divider1 = (ImageView) itemView.findViewById(R.id.divider1);
-			divider = (ImageView) itemView.findViewById(R.id.divider);
-			stationName = (TextView) itemView.findViewById(R.id.stationName);
+			vehicle = itemView.findViewById(R.id.vehicle);
+			busIcon = itemView.findViewById(R.id.busIcon);
+			dividerContainer = itemView.findViewById(R.id.divider_container);
+			divider1 = itemView.findViewById(R.id.divider1);
+			divider = itemView.findViewById(R.id.divider);
+			stationName = itemView.findViewById(R.id.stationName);
 		}
 	}
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalviria.DalviRiaApplication;
@@ -54,7 +53,7 @@ public class CityAdapter extends ArrayAdapter<CityUtils.City> {
 		}
 		((TextView) convertView.findViewById(R.id.city_item)).setText(mCityList
 				.get(position).cityName);
-		((RadioButton)convertView.findViewById(R.id.radio)).setOnClickListener(v -> onSelectedItem(position));
+		convertView.findViewById(R.id.radio).setOnClickListener(v -> onSelectedItem(position));
 		// Both the radio button and the whole row select the city at this bind's position.
 		convertView.setOnClickListener(v -> onSelectedItem(position));
 		return convertView;

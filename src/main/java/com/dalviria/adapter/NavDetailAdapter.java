@@ -164,8 +164,8 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView stationName;
         StartStationItem(View view) {
             super(view);
-            divider = (ImageView) view.findViewById(R.id.divider);
-            stationName = (TextView)view.findViewById(R.id.station_name);
+            divider = view.findViewById(R.id.divider);
+            stationName = view.findViewById(R.id.station_name);
         }
     }
 
@@ -174,8 +174,8 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView walkDesc;
         WalkItem(View view) {
             super(view);
-            divider = (ImageView) view.findViewById(R.id.divider);
-            walkDesc = (TextView)view.findViewById(R.id.walk_desc);
+            divider = view.findViewById(R.id.divider);
+            walkDesc = view.findViewById(R.id.walk_desc);
         }
     }
 
@@ -184,8 +184,8 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextView stationName;
         EndStationItem(View view) {
             super(view);
-            divider = (ImageView) view.findViewById(R.id.divider);
-            stationName = (TextView)view.findViewById(R.id.station_name);
+            divider = view.findViewById(R.id.divider);
+            stationName = view.findViewById(R.id.station_name);
         }
     }
 
@@ -199,10 +199,10 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView middleStation;
         BusItem(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            startStationName = (TextView)view.findViewById(R.id.start_station_name);
-            endStationName = (TextView) view.findViewById(R.id.end_station_name);
-            middleStation = (RecyclerView) view.findViewById(R.id.middle_station);
+            icon = view.findViewById(R.id.icon);
+            startStationName = view.findViewById(R.id.start_station_name);
+            endStationName = view.findViewById(R.id.end_station_name);
+            middleStation = view.findViewById(R.id.middle_station);
             middleStation.setLayoutManager(new LinearLayoutManager(mContext));
             middleStation.setAdapter(new MiddleStationAdapter(mContext));
         }
@@ -329,9 +329,9 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextView expand;
             BusDescriptionItem(View view) {
                 super(view);
-                busDecs = (TextView)view.findViewById(R.id.bus_desc);
-                numberOfStations = (TextView)view.findViewById(R.id.number_of_station);
-                expand = (TextView)view.findViewById(R.id.expand);
+                busDecs = view.findViewById(R.id.bus_desc);
+                numberOfStations = view.findViewById(R.id.number_of_station);
+                expand = view.findViewById(R.id.expand);
             }
         }
 
@@ -339,7 +339,7 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextView startEndTime;
             StartEndTimeItem(View view) {
                 super(view);
-                startEndTime = (TextView)view.findViewById(R.id.start_end_time);
+                startEndTime = view.findViewById(R.id.start_end_time);
             }
         }
 
@@ -347,7 +347,7 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextView middleStationName;
             MiddleStationItem(View view) {
                 super(view);
-                middleStationName = (TextView)view.findViewById(R.id.middle_station_name);
+                middleStationName = view.findViewById(R.id.middle_station_name);
             }
         }
     }

@@ -80,11 +80,11 @@ public class NavResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         NavItem(View view) {
             super(view);
-            navDesc = (TextView) view.findViewById(R.id.nav_desc);
-            duration = (TextView) view.findViewById(R.id.duration);
-            distance = (TextView) view.findViewById(R.id.distance);
-            walkDistance = (TextView) view.findViewById(R.id.walk_distance);
-            cost = (TextView) view.findViewById(R.id.cost);
+            navDesc = view.findViewById(R.id.nav_desc);
+            duration = view.findViewById(R.id.duration);
+            distance = view.findViewById(R.id.distance);
+            walkDistance = view.findViewById(R.id.walk_distance);
+            cost = view.findViewById(R.id.cost);
         }
     }
 }

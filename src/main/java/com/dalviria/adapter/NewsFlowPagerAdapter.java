@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -263,9 +262,9 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
      * instantiateItem does.
      */
     private void nearbyStationUpdate(List<NearbyStation> sNearbyStations) {
-        RecyclerView recyclerView = (RecyclerView) mNearbyLayout.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = mNearbyLayout.findViewById(R.id.recyclerview);
         recyclerView.setVisibility(View.VISIBLE);
-        ((ProgressBar) mNearbyLayout.findViewById(R.id.loading_progress)).setVisibility(View.INVISIBLE);
+        mNearbyLayout.findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
 
         NearbyBusStationAdapter adapter = (NearbyBusStationAdapter) recyclerView.getAdapter();
         adapter.setNearbyStation(sNearbyStations);
@@ -399,7 +398,7 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
             if (mNearbyLayout == null) {
                 mNearbyLayout = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.nearby_layout,
                         container, false);
-                RecyclerView recyclerView = (RecyclerView) mNearbyLayout.findViewById(R.id.recyclerview);
+                RecyclerView recyclerView = mNearbyLayout.findViewById(R.id.recyclerview);
                 recyclerView.setNestedScrollingEnabled(false);
                 recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                 NearbyBusStationAdapter adapter = new NearbyBusStationAdapter(mContext);
@@ -439,7 +438,7 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
             if (mHistoryLayout == null) {
                 mHistoryLayout = (FrameLayout) LayoutInflater.from(mContext)
                         .inflate(R.layout.history_layout, container, false);
-                RecyclerView recyclerView = (RecyclerView) mHistoryLayout.findViewById(R.id.recyclerview);
+                RecyclerView recyclerView = mHistoryLayout.findViewById(R.id.recyclerview);
                 recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                 QueryHistoryAdapter queryHistoryAdapter = new QueryHistoryAdapter(mContext, mHistoryLayout);
                 recyclerView.setAdapter(queryHistoryAdapter);

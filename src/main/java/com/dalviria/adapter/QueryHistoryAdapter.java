@@ -108,8 +108,8 @@ public class QueryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public QueryHistoryStationItem(View itemView) {
             super(itemView);
-            busName = (TextView) itemView.findViewById(R.id.busline_name);
-            busDirection = (TextView) itemView.findViewById(R.id.busline_direction);
+            busName = itemView.findViewById(R.id.busline_name);
+            busDirection = itemView.findViewById(R.id.busline_direction);
             divider = itemView.findViewById(R.id.divider);
         }
     }

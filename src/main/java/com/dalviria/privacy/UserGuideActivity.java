@@ -60,7 +60,7 @@ public class UserGuideActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mUserGuideAdapter = new UserGuideAdapter(getFragmentManager());
         mViewPager.setAdapter(mUserGuideAdapter);
 
@@ -85,7 +85,7 @@ public class UserGuideActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initIndicator() {
-        mIndicator = (GuideIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         mIndicator.initIndicator(mUserGuideAdapter.getCount());
 
         // Place the indicator just below the first page's top panel once laid out

@@ -65,14 +65,14 @@ public class UserGuideFragment extends Fragment implements View.OnClickListener 
     private void initView(View root) {
         Resources res = getResources();
         String[] array = res.getStringArray(R.array.userguide_title_arr);
-        TextView title = (TextView) root.findViewById(R.id.title);
+        TextView title = root.findViewById(R.id.title);
         // mPosition must be below the array length, or this throws.
         title.setText(array[mPosition]);
         array = res.getStringArray(R.array.userguide_intro_arr);
-        TextView intro = (TextView) root.findViewById(R.id.intro);
+        TextView intro = root.findViewById(R.id.intro);
         intro.setText(array[mPosition]);
         TypedArray ta = res.obtainTypedArray(R.array.userguide_imgs);
-        ImageView img = (ImageView) root.findViewById(R.id.img);
+        ImageView img = root.findViewById(R.id.img);
         ViewGroup.LayoutParams lp = img.getLayoutParams();
         // Width is the screen width minus padding on both sides. With a ratio of 1.0 the image is
         // square, e.g. 1080 - 2*48 = 984 px each way.
@@ -105,7 +105,7 @@ public class UserGuideFragment extends Fragment implements View.OnClickListener 
 
 
     private void initPrivacyText(View container) {
-        TextView privacyText = (TextView) container.findViewById(R.id.privacy_text);
+        TextView privacyText = container.findViewById(R.id.privacy_text);
         privacyText.setVisibility(View.VISIBLE);
         // The agreement and policy asset URLs fill the format arguments of the message string.
         String privacyMessageText = getString(R.string.userguide_privacy_message,

@@ -7,7 +7,6 @@ import com.amap.api.services.busline.BusStationQuery;
 import com.amap.api.services.busline.BusStationResult;
 import com.amap.api.services.busline.BusStationSearch;
 import com.amap.api.services.core.AMapException;
-import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.dalviria.DalviRiaApplication;
@@ -129,7 +128,7 @@ public class YTMSearchObservableTransformer
             if (selectedPoiResult != null) {
                 if (!selectedPoiResult.getPois().isEmpty()) {
                     //poi.getSnippet(): 以分号分隔的线路
-                    String[] buses = ((PoiItem) selectedPoiResult.getPois().get(0)).getSnippet().split(";");
+                    String[] buses = selectedPoiResult.getPois().get(0).getSnippet().split(";");
                     if (buses.length >= 1) {
                         resultTemp.addAll(Arrays.asList(buses));
                     }

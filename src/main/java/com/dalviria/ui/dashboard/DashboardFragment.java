@@ -101,7 +101,7 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         dashboardViewModel = ViewModelProviders.of(this).get(DashboardViewModel.class);
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        mRootView = (FrameLayout)root.findViewById(R.id.root);
+        mRootView = root.findViewById(R.id.root);
         // initView must run before initHotWordsView and showResult, because both use mEditText and
         // the panel roots that it looks up.
         initView(root);
@@ -129,8 +129,8 @@ public class DashboardFragment extends Fragment {
     }
 
     private void initView(View root) {
-        mNavResultRoot = (LinearLayout)root.findViewById(R.id.nav_result_root);
-        mStationStart = (TextView)root.findViewById(R.id.station_start);
+        mNavResultRoot = root.findViewById(R.id.nav_result_root);
+        mStationStart = root.findViewById(R.id.station_start);
         if (!TextUtils.isEmpty(mStationStartString)) {
             mStationStart.setText(mStationStartString);
         }
@@ -144,7 +144,7 @@ public class DashboardFragment extends Fragment {
             showResult(false);
         });
 
-        mStationEnd = (TextView)root.findViewById(R.id.station_end);
+        mStationEnd = root.findViewById(R.id.station_end);
         if (!TextUtils.isEmpty(mStationEndString)) {
             mStationEnd.setText(mStationEndString);
         }
@@ -158,7 +158,7 @@ public class DashboardFragment extends Fragment {
         mStationStartPoint = NavigationUtils.sStationStartPoint;
         mStationEndPoint = NavigationUtils.sStationEndPoint;
 
-        mReverseButton = (TextView)root.findViewById(R.id.reverse);
+        mReverseButton = root.findViewById(R.id.reverse);
         mReverseButton.setOnClickListener((View v) -> {
             // Swapping needs both coordinates, because the swap ends in a route query.
             if (mStationStartPoint == null || mStationEndPoint == null) {
@@ -188,23 +188,23 @@ public class DashboardFragment extends Fragment {
             queryRoute();
         });
 
-        mNavResultRecyclerView = (RecyclerView)root.findViewById(R.id.nav_results);
+        mNavResultRecyclerView = root.findViewById(R.id.nav_results);
         mNavResultRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mNavResultAdapter = new NavResultAdapter(getContext());
         mNavResultRecyclerView.setAdapter(mNavResultAdapter);
 
-        mLoadingView = (ProgressBar)root.findViewById(R.id.loading_progress);
+        mLoadingView = root.findViewById(R.id.loading_progress);
         mLoadingView.setVisibility(View.INVISIBLE);
 
-        mQueryRouteFail = (TextView)root.findViewById(R.id.query_route_fail);
+        mQueryRouteFail = root.findViewById(R.id.query_route_fail);
         mQueryRouteFail.setVisibility(View.INVISIBLE);
 
         if (NavigationUtils.sNavigationBeans != null) {
             mNavResultAdapter.setNavigationBeans(NavigationUtils.sNavigationBeans);
         }
 
-        mSearchInputRoot = (LinearLayout)root.findViewById(R.id.search_input_root);
-        mEditText = (SearchView)root.findViewById(R.id.search_input_edit);
+        mSearchInputRoot = root.findViewById(R.id.search_input_root);
+        mEditText = root.findViewById(R.id.search_input_edit);
     }
 
     private void tryGetCurrentPosition() {
@@ -246,7 +246,7 @@ public class DashboardFragment extends Fragment {
         });
         mEditText.requestFocus();
 
-        mHotWordsView = (RecyclerView)root.findViewById(R.id.ytm_search_hot_words);
+        mHotWordsView = root.findViewById(R.id.ytm_search_hot_words);
         mHotWordsView.setLayoutManager(new LinearLayoutManager(getContext()));
         mHotWordsView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -274,7 +274,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        ImageView inputBtn = (ImageView)root.findViewById(R.id.ytm_search_input_btn);
+        ImageView inputBtn = root.findViewById(R.id.ytm_search_input_btn);
         inputBtn.setBackgroundResource(R.drawable.ytm_search_input_btn_bg);
         inputBtn.setImageResource(R.drawable.ic_ytm_search_input_btn);
 

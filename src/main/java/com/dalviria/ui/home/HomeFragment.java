@@ -159,10 +159,10 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, View
         mNewsChannelLayout.setTabChangeListener(mTabChangeListener);
 
 
-        mSearchInputTextView = (TextView) root.findViewById(R.id.ytm_search_result_words);
+        mSearchInputTextView = root.findViewById(R.id.ytm_search_result_words);
         mSearchInputTextView.setOnClickListener(this);
 
-        ImageView searchImage = (ImageView) root.findViewById(R.id.ytm_search_result_btn);
+        ImageView searchImage = root.findViewById(R.id.ytm_search_result_btn);
         searchImage.setImageResource(R.drawable.ic_ytb_search);
 
         return root;
