@@ -87,7 +87,7 @@ public class DalviRiaApplication extends Application {
 
             // The cached city list is parsed first, then the saved city is looked up; with no
             // saved city sCurrentCity stays null.
-            final File cacheFile = new File(getFilesDir().getAbsolutePath() + File.separator + "city_list.json");
+            final File cacheFile = new File(getFilesDir().getAbsolutePath() + File.separator + ConfigFetcher.CITY_LIST_FILE_NAME);
             try {
                 final String json = IOUtils.readFile(cacheFile);
                 if (!TextUtils.isEmpty(json)) {

@@ -307,7 +307,7 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
                     URL url1 = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         mLineDirs = getLineDirs(is);
                         ThreadUtils.postOnUiThread(() -> updateTitle());
@@ -372,7 +372,7 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
                     URL url1 = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
                         List<LatLng> latLngs = getBusTimes(is);
                         // Marker replacement runs on the UI thread. All previous bus markers are

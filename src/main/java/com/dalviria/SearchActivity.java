@@ -182,7 +182,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 			}
 			Map<String, String> extMap = new HashMap<>();
 			extMap.put("line", mBusNumber);
-			ReportUtils.report("reverse_bus_line", extMap);
+			ReportUtils.report(ReportUtils.REVERSE_BUS_LINE, extMap);
 		});
 		mStartEndTime = findViewById(R.id.startEndTime);
 		mResultView = findViewById(R.id.ytm_search_result_root);
@@ -205,7 +205,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 			IntentUtils.gotoMapActivity(this);
 			Map<String, String> extMap = new HashMap<>();
 			extMap.put("line", BusQueryUtils.sBusNumber);
-			ReportUtils.report("view_realtime_bus_in_map", extMap);
+			ReportUtils.report(ReportUtils.VIEW_REALTIME_BUS_IN_MAP, extMap);
 		});
 
 		handler = new MyHandler();
@@ -213,7 +213,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		initHotWordsView();
 		initSearchResultView();
 		showResult(false);
-		String queryHistoryString = PreferenceHelper.getInstance().getString("query_history", "");
+		String queryHistoryString = PreferenceHelper.getInstance().getString(BusQueryUtils.QUERY_HISTORY_KEY, "");
 		if (!TextUtils.isEmpty(queryHistoryString)) {
 			// query_history holds the entries recordSearch joined with ';'.
 			String[] queryHistory = queryHistoryString.split(";");
@@ -978,7 +978,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		if (mQueryHistory.size() > 10) {
 			mQueryHistory = mQueryHistory.subList(0, 10);
 		}
-		PreferenceHelper.getInstance().putString("query_history", TextUtils.join(";", mQueryHistory));
+		PreferenceHelper.getInstance().putString(BusQueryUtils.QUERY_HISTORY_KEY, TextUtils.join(";", mQueryHistory));
 	}
 
 	private void updateUI() {
@@ -1215,7 +1215,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 					conn.setRequestMethod("GET");
 					int code = conn.getResponseCode();
 					// Other status codes post nothing, so the tips keep their previous text.
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						InputStream xml = conn.getInputStream();
 						getBusTimes(xml);
 						Bundle data = new Bundle();
@@ -1268,7 +1268,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						tipsTV.setText(mTips);
 						Map<String, String> extMap = new HashMap<>();
 						extMap.put("bus_line", mBusNumber);
-						ReportUtils.report("search_bus_line_fail", extMap);
+						ReportUtils.report(ReportUtils.SEARCH_BUS_LINE_FAIL, extMap);
 						return;
 					} else {
 						int realBusCount = 0;
@@ -1286,7 +1286,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						tipsTV.setText(mTips);
 						Map<String, String> extMap = new HashMap<>();
 						extMap.put("bus_line", mBusNumber);
-						ReportUtils.report("search_bus_line_success", extMap);
+						ReportUtils.report(ReportUtils.SEARCH_BUS_LINE_SUCCESS, extMap);
 					}
 				}
 				updateUI();
@@ -1314,7 +1314,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setRequestMethod("GET");
 				int code = conn.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					InputStream xml = conn.getInputStream();
 					getLineDirs(xml);
 					Bundle data = new Bundle();

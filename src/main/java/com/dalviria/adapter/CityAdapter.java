@@ -80,7 +80,7 @@ public class CityAdapter extends ArrayAdapter<CityUtils.City> {
 		String toCityName = DalviRiaApplication.sCurrentCity.cityName;
 		Map<String, String> params = new HashMap<>();
 		params.put("from_to", fromCityName + " - " + toCityName);
-		ReportUtils.report("switch_city", params);
+		ReportUtils.report(ReportUtils.SWITCH_CITY, params);
 	}
 
 }

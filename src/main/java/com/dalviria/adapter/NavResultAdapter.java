@@ -58,7 +58,7 @@ public class NavResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // only at construction.
             NavigationUtils.sSelectedNavigationBean = bean;
             IntentUtils.gotoNavDetailActivity(mContext);
-            ReportUtils.report("view_bus_route_detail");
+            ReportUtils.report(ReportUtils.VIEW_BUS_ROUTE_DETAIL);
         });
     }
 

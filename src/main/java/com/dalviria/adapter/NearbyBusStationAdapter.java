@@ -193,7 +193,7 @@ public class NearbyBusStationAdapter extends RecyclerView.Adapter<RecyclerView.V
                 params.put("bus_line", busline.busName);
                 // A null city code is reported as "empty".
                 params.put("city_code", busline.cityCode == null ? "empty" : busline.cityCode);
-                ReportUtils.report("search_bus_line_from_nearby_station", params);
+                ReportUtils.report(ReportUtils.SEARCH_BUS_LINE_FROM_NEARBY_STATION, params);
             });
         }
 

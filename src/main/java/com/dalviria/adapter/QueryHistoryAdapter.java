@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalviria.R;
+import com.dalviria.utils.BusQueryUtils;
 import com.dalviria.utils.IntentUtils;
 import com.dalviria.utils.PreferenceHelper;
 import com.dalviria.utils.ReportUtils;
@@ -42,7 +43,7 @@ public class QueryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void updateHistory() {
-        String queryHistory = PreferenceHelper.getInstance().getString("query_history", "");
+        String queryHistory = PreferenceHelper.getInstance().getString(BusQueryUtils.QUERY_HISTORY_KEY, "");
         // An empty preference leaves the list and the no-record view unchanged. For example,
         // "300,A;5,B" gives two rows.
         if (!TextUtils.isEmpty(queryHistory)) {
@@ -91,7 +92,7 @@ public class QueryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             Map<String, String> customeProperty = new HashMap<>();
             customeProperty.put("query", arr[0]);
-            ReportUtils.report("search_bus_from_history", customeProperty);
+            ReportUtils.report(ReportUtils.SEARCH_BUS_LINE_FROM_HISTORY, customeProperty);
         });
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
+import com.dalviria.ui.dashboard.DashboardFragment;
 import com.dalviria.utils.ContextUtils;
 import com.dalviria.utils.PreferenceHelper;
 
@@ -35,7 +36,7 @@ public class LocationObservableTransformer implements ObservableTransformer<Char
                 .map(charSequence -> {
                     String keyword = charSequence.toString().trim();
                     if (TextUtils.isEmpty(keyword)) {
-                        String searchHistory = PreferenceHelper.getInstance().getString("station_search_history", "");
+                        String searchHistory = PreferenceHelper.getInstance().getString(DashboardFragment.STATION_SEARCH_HISTORY, "");
                         // The trailing space keeps the string splittable: ", " splits into ["", "
                         // "], while "," splits into an empty array and the mapper's results[0]
                         // would throw.

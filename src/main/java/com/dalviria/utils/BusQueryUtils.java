@@ -45,7 +45,7 @@ public class BusQueryUtils {
       URL url = new URL(httpArg);
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setRequestMethod("GET");
-      if (connection.getResponseCode() == 200) {
+      if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
         InputStream inputStream = connection.getInputStream();
         // 上面建立了一个通过get方式的请求通道
         // 下面则可以对xml文件进行解析

@@ -1,5 +1,6 @@
 package com.dalviria.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -47,8 +48,7 @@ public class PreferenceHelper {
             if (sPreferenceMap.containsKey(preferenceName)) {
                 sharedPreference = sPreferenceMap.get(preferenceName);
             } else {
-                // Mode 0 is Context.MODE_PRIVATE.
-                sharedPreference = ContextUtils.getApplicationContext().getSharedPreferences(preferenceName, 0);
+                sharedPreference = ContextUtils.getApplicationContext().getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
                 sPreferenceMap.put(preferenceName, sharedPreference);
             }
             return sharedPreference;
@@ -66,7 +66,7 @@ public class PreferenceHelper {
     private void applyEditor(SharedPreferences.Editor editor) {
         // apply() exists from API 9 on and writes asynchronously. Older versions fall back to the
         // synchronous commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

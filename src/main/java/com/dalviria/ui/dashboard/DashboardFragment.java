@@ -226,11 +226,10 @@ public class DashboardFragment extends Fragment {
                 Context.INPUT_METHOD_SERVICE);
         if (show) {
             mEditText.requestFocus();
-            // Flag 1 is SHOW_IMPLICIT. The hide call below passes 2, which is HIDE_NOT_ALWAYS.
-            imm.showSoftInput(mEditText, 1);
+            imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
         } else {
             if (imm.isActive()) {
-                imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 mEditText.clearFocus();
             }
         }
@@ -427,7 +426,7 @@ public class DashboardFragment extends Fragment {
         Map<String, String> reportParam = new HashMap<>();
         reportParam.put("from", mStationStartString);
         reportParam.put("end", mStationEndString);
-        ReportUtils.report("query_bus_route", reportParam);
+        ReportUtils.report(ReportUtils.QUERY_BUS_ROUTE, reportParam);
     }
 
     /**

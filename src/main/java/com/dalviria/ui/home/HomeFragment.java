@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, View
 
         // A 0 spec on both axes measures the content unconstrained.
         ret.getContentView().measure(0, 0);
-        ret.getContentView().setLayoutDirection(0);
+        ret.getContentView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         if (ret.getHeight() > height) {
             ret.setHeight(height);
         }
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, View
             // "currentStation" extra.
             IntentUtils.queryLine(
                     getActivity(), "", "" );
-            ReportUtils.report("search_from_home_page");
+            ReportUtils.report(ReportUtils.SEARCH_FROM_HOME_PAGE);
         }
     }
 
