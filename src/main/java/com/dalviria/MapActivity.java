@@ -302,10 +302,9 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
         int directionChanges = mDirectionChanges;
         try {
             if (mLineDirs == null || mLineDirs.isEmpty()) {
-                String url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=" + "getLineDirOption" + "&selBLine=" + BusQueryUtils.sBusNumber;
+                String url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=getLineDirOption&selBLine=" + BusQueryUtils.sBusNumber;
                 try {
-                    URL url1 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
@@ -367,10 +366,9 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
             // The whole request is held under the activity's monitor, so overlapping runs of the
             // task do not interleave.
             synchronized (this) {
-                String url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=" + "busTime" + "&selBLine=" + BusQueryUtils.sBusNumber + "&selBDir=" + mLineDirs.get(mCurrentLineDir).value + "&selBStop=1";
+                String url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=busTime&selBLine=" + BusQueryUtils.sBusNumber + "&selBDir=" + mLineDirs.get(mCurrentLineDir).value + "&selBStop=1";
                 try {
-                    URL url1 = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = conn.getInputStream();
@@ -423,9 +421,9 @@ public class MapActivity extends AppCompatActivity implements AMapLocationListen
             while ((line = br.readLine()) != null) {
                 json += line + "\n";
             }
-            JSONObject jb = new JSONObject(json);
-            String html = jb.getString("html");
-            jb.getString("w");
+            JSONObject jsonObject = new JSONObject(json);
+            String html = jsonObject.getString("html");
+            jsonObject.getString("w");
             html = html.replace("&nbsp;", " ");
             XmlPullParser pullParser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
             pullParser.setInput(new ByteArrayInputStream(html.getBytes("UTF-8")), "utf-8");

@@ -242,8 +242,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 					mLineDirs = new ArrayList<>();
 					// Without realtime support the only direction is labelled by its first and
 					// last station.
-					String lineDirext = BusQueryUtils.sStations.get(0) + '-' + BusQueryUtils.sStations.get(BusQueryUtils.sStations.size() - 1);
-					LineDir lineDir = new LineDir(lineDirext, lineDirext);
+					String lineDirText = BusQueryUtils.sStations.get(0) + '-' + BusQueryUtils.sStations.get(BusQueryUtils.sStations.size() - 1);
+					LineDir lineDir = new LineDir(lineDirText, lineDirText);
 					mLineDirs.add(lineDir);
 					lineDirTV.setText(lineDir.text);
 					mLineDirBar.setVisibility(View.VISIBLE);
@@ -570,12 +570,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		}
 
 		if (mSelectedPosition != -1) {
-			Object o1 = result.get(0);
-			if (o1 instanceof ResponseOuterClass.Dispatch) {
-				dispatch = (ResponseOuterClass.Dispatch) result.get(0);
+			Object first = result.get(0);
+			if (first instanceof ResponseOuterClass.Dispatch) {
+				dispatch = (ResponseOuterClass.Dispatch) first;
 				info = dispatch.getInfo();
-			} else if (o1 instanceof ResponseOuterClass.Monitor) {
-				monitor = (ResponseOuterClass.Monitor) result.get(0);
+			} else if (first instanceof ResponseOuterClass.Monitor) {
+				monitor = (ResponseOuterClass.Monitor) first;
 				info = monitor.getInfo();
 			}
 			if (dispatch != null) {
@@ -612,12 +612,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
 		// The last result belongs to the last station and supplies the route and the buses along
 		// it.
-		Object o = result.get(result.size() - 1);
-		if (o instanceof ResponseOuterClass.Dispatch) {
-			dispatch = (ResponseOuterClass.Dispatch) o;
+		Object last = result.get(result.size() - 1);
+		if (last instanceof ResponseOuterClass.Dispatch) {
+			dispatch = (ResponseOuterClass.Dispatch) last;
 			info = dispatch.getInfo();
-		} else if (o instanceof ResponseOuterClass.Monitor) {
-			monitor = (ResponseOuterClass.Monitor) o;
+		} else if (last instanceof ResponseOuterClass.Monitor) {
+			monitor = (ResponseOuterClass.Monitor) last;
 			info = monitor.getInfo();
 		}
 		if (dispatch == null && monitor == null) {
@@ -885,10 +885,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(data);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
-			String getLine;
+			String line;
 			String jsonString = "";
-			while ((getLine = reader.readLine()) != null) {
-				jsonString += getLine + "\n";
+			while ((line = reader.readLine()) != null) {
+				jsonString += line + "\n";
 			}
 			// getString throws when "html", "w" or "seq" is missing, which lands in the catch and
 			// puts the error text into mTips. The value of "w" is discarded, but its absence still
@@ -904,7 +904,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 			parser.setInput(new ByteArrayInputStream(html.getBytes("UTF-8")), "utf-8");
 			int eventType = parser.getEventType();
 			BusTime bt = null;
-			boolean xstop = false;
+			boolean inArticle = false;
 			boolean busStop = false;
 			// Text inside <article> becomes the tips, with a line break after each </p>; each <li>
 			// yields one BusTime filled from the div id, the i class and the span title.
@@ -914,32 +914,29 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						break;
 					case XmlPullParser.START_TAG:
 						if ("article".equals(parser.getName())) {
-							xstop = true;
+							inArticle = true;
 						} else if ("li".equals(parser.getName())) {
 							bt = new BusTime();
 							busStop = true;
 						} else if ("div".equals(parser.getName())) {
 							if (busStop) {
-								String id = parser.getAttributeValue(null, "id");
-								bt.id = id;
+								bt.id = parser.getAttributeValue(null, "id");
 							}
 						} else if ("i".equals(parser.getName())) {
 							if (busStop) {
-								String busType = parser.getAttributeValue(null, "class");
-								bt.busType = busType;
+								bt.busType = parser.getAttributeValue(null, "class");
 							}
 						} else if ("span".equals(parser.getName())) {
 							if (busStop) {
-								String title = parser.getAttributeValue(null, "title");
-								bt.title = title;
+								bt.title = parser.getAttributeValue(null, "title");
 							}
 						}
 						break;
 					case XmlPullParser.END_TAG:
 						if ("article".equals(parser.getName())) {
-							xstop = false;
+							inArticle = false;
 						} else if ("p".equals(parser.getName())) {
-							if (xstop) {
+							if (inArticle) {
 								mTips += "\n";
 							}
 						} else if ("li".equals(parser.getName())) {
@@ -949,7 +946,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 						}
 						break;
 					case XmlPullParser.TEXT:
-						if (xstop) {
+						if (inArticle) {
 							mTips += parser.getText();
 						}
 						break;
@@ -1301,15 +1298,15 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 	 * only touched on the main thread.
 	 */
 	class GetLineDirThread extends Thread {
-		private String m_selBLine;
+		private String mSelBLine;
 
 		public GetLineDirThread(String selBLine) {
-			this.m_selBLine = selBLine;
+			this.mSelBLine = selBLine;
 		}
 
 		@Override
 		public void run() {
-			String url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=getLineDirOption&selBLine=" + m_selBLine;
+			String url = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=getLineDirOption&selBLine=" + mSelBLine;
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setRequestMethod("GET");

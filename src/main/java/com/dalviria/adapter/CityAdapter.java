@@ -48,8 +48,7 @@ public class CityAdapter extends ArrayAdapter<CityUtils.City> {
 					.from(ContextUtils.getApplicationContext());
 			// With a null parent, the root's layout_* attributes are not resolved against the
 			// list.
-			View view = inflater.inflate(R.layout.change_city_item, null);
-			convertView = view;
+			convertView = inflater.inflate(R.layout.change_city_item, null);
 		}
 		((TextView) convertView.findViewById(R.id.city_item)).setText(mCityList
 				.get(position).cityName);

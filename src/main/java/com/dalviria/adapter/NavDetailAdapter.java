@@ -215,7 +215,7 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static class MiddleStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private Context mContext;
         private NavigationBean.BusItem mBusItem;
-        private static final int BUS_DESCIPTION_TYPE = 0;
+        private static final int BUS_DESCRIPTION_TYPE = 0;
         private static final int START_END_TIME_TYPE = 1;
         private static final int MIDDLE_STATION_TYPE = 2;
         /**
@@ -236,7 +236,7 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
-                case BUS_DESCIPTION_TYPE:
+                case BUS_DESCRIPTION_TYPE:
                     View busDescriptionView = LayoutInflater.from(mContext).inflate(R.layout.bus_description_item, parent, false);
                     return new BusDescriptionItem(busDescriptionView);
                 case START_END_TIME_TYPE:
@@ -252,7 +252,7 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
-                case BUS_DESCIPTION_TYPE:
+                case BUS_DESCRIPTION_TYPE:
                     bindBusDescription((BusDescriptionItem) holder);
                     break;
                 case START_END_TIME_TYPE:
@@ -277,7 +277,7 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public int getItemViewType(int position) {
             if (position == 0) {
-                return BUS_DESCIPTION_TYPE;
+                return BUS_DESCRIPTION_TYPE;
             } else if (position == 1 && hasStartEndTime()) {
                 return START_END_TIME_TYPE;
             } else {
@@ -286,7 +286,7 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void bindBusDescription(BusDescriptionItem busDescriptionItem) {
-            busDescriptionItem.busDecs.setText(mBusItem.busDescription);
+            busDescriptionItem.busDesc.setText(mBusItem.busDescription);
             // The count shown is pass stations plus one, so 3 pass stations display 4.
             busDescriptionItem.numberOfStations.setText(mContext.getResources().getString(R.string.number_of_station, (mBusItem.passStations.size() + 1)));
             busDescriptionItem.expand.setText((mDisplayMiddleStations)?R.string.hide:R.string.expand);
@@ -324,12 +324,12 @@ public class NavDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         static class BusDescriptionItem extends RecyclerView.ViewHolder {
-            TextView busDecs;
+            TextView busDesc;
             TextView numberOfStations;
             TextView expand;
             BusDescriptionItem(View view) {
                 super(view);
-                busDecs = view.findViewById(R.id.bus_desc);
+                busDesc = view.findViewById(R.id.bus_desc);
                 numberOfStations = view.findViewById(R.id.number_of_station);
                 expand = view.findViewById(R.id.expand);
             }

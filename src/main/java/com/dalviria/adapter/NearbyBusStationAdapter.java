@@ -198,7 +198,7 @@ public class NearbyBusStationAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         private void loadTerminalStation(NearbyStation.BusLine busline) {
-            List<LineDir> lineDirs = BusQueryUtils.GetLineDir(BusQueryUtils.removeLastLu(busline.busName));
+            List<LineDir> lineDirs = BusQueryUtils.getLineDir(BusQueryUtils.removeLastLu(busline.busName));
             if (lineDirs != null && !lineDirs.isEmpty()) {
                 String dir = lineDirs.get(0).text;
                 // Only the first direction's text is kept. The model field, the shared cache and

@@ -77,9 +77,9 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
     private WeakReference<HomeFragment> mHomeFragment;
     private boolean mGetLocationDone;
 
-    public NewsFlowPagerAdapter(Context context, HomeFragment fragement) {
+    public NewsFlowPagerAdapter(Context context, HomeFragment fragment) {
         mContext = context;
-        mHomeFragment = new WeakReference<>(fragement);
+        mHomeFragment = new WeakReference<>(fragment);
     }
 
     @Override
@@ -261,18 +261,18 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
      * Requires mNearbyLayout already inflated with its NearbyBusStationAdapter set, as
      * instantiateItem does.
      */
-    private void nearbyStationUpdate(List<NearbyStation> sNearbyStations) {
+    private void nearbyStationUpdate(List<NearbyStation> nearbyStations) {
         RecyclerView recyclerView = mNearbyLayout.findViewById(R.id.recyclerview);
         recyclerView.setVisibility(View.VISIBLE);
         mNearbyLayout.findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
 
         NearbyBusStationAdapter adapter = (NearbyBusStationAdapter) recyclerView.getAdapter();
-        adapter.setNearbyStation(sNearbyStations);
+        adapter.setNearbyStation(nearbyStations);
         adapter.notifyDataSetChanged();
 
         // Cached globally so a re-created page 0 shows the last result before a new fix arrives.
-        if (BusQueryUtils.sNearbyStations != sNearbyStations) {
-            BusQueryUtils.sNearbyStations = sNearbyStations;
+        if (BusQueryUtils.sNearbyStations != nearbyStations) {
+            BusQueryUtils.sNearbyStations = nearbyStations;
         }
     }
 
@@ -313,9 +313,9 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
                             new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude()));
                     // Duplicates are dropped, keeping first-seen order: "1路;5路;1路" gives [1路, 5路].
                     List<String> uniqueBuses = new ArrayList<>();
-                    for (int jj = 0; jj < buses.length; jj++) {
-                        if (!uniqueBuses.contains(buses[jj])) {
-                            uniqueBuses.add(buses[jj]);
+                    for (int index = 0; index < buses.length; index++) {
+                        if (!uniqueBuses.contains(buses[index])) {
+                            uniqueBuses.add(buses[index]);
                         }
                     }
                     for (String busName : uniqueBuses) {
@@ -492,32 +492,32 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
     public void stop() {
         unregisterFromLocationUpdates();
         // No client exists before the first start().
-        if (mlocationClient == null) {
+        if (mLocationClient == null) {
             return;
         }
-        mlocationClient.stopLocation();
+        mLocationClient.stopLocation();
     }
 
-    AMapLocationClient mlocationClient;
+    AMapLocationClient mLocationClient;
 
     private void useAMapToLocate() {
         createLocationClientIfNeeded();
         // 启动定位
-        mlocationClient.startLocation();
+        mLocationClient.startLocation();
     }
 
     private void createLocationClientIfNeeded() {
-        if (mlocationClient != null) return;
+        if (mLocationClient != null) return;
         // 初始化定位
-        mlocationClient = new AMapLocationClient(mContext);
+        mLocationClient = new AMapLocationClient(mContext);
         mLocationOption = new AMapLocationClientOption();
-        mlocationClient.setLocationListener(this);
+        mLocationClient.setLocationListener(this);
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         // 设置定位间隔,单位毫秒
         mLocationOption.setInterval(2000L);
         // The 2000 ms interval only matters until the first valid fix, after which
         // onLocationChanged stops the client. Each start() thus yields one search.
-        mlocationClient.setLocationOption(mLocationOption);
+        mLocationClient.setLocationOption(mLocationOption);
 
     }
 
@@ -539,7 +539,7 @@ public class NewsFlowPagerAdapter extends PagerAdapter implements CloudControlNe
         NavigationUtils.sCurrentLocation = new LatLonPoint(location.getLatitude(), location.getLongitude());
         poiSearchBusStation(NavigationUtils.sCurrentLocation);
         // Stopped after the first good fix so each start() triggers only one search.
-        mlocationClient.stopLocation();
+        mLocationClient.stopLocation();
     }
 
 

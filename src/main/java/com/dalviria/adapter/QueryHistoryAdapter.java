@@ -90,9 +90,9 @@ public class QueryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         item.itemView.setOnClickListener((view) -> {
             IntentUtils.queryLine(mContext, arr[0], "");
 
-            Map<String, String> customeProperty = new HashMap<>();
-            customeProperty.put("query", arr[0]);
-            ReportUtils.report(ReportUtils.SEARCH_BUS_LINE_FROM_HISTORY, customeProperty);
+            Map<String, String> customProperty = new HashMap<>();
+            customProperty.put("query", arr[0]);
+            ReportUtils.report(ReportUtils.SEARCH_BUS_LINE_FROM_HISTORY, customProperty);
         });
     }
 

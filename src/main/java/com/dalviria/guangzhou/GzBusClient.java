@@ -57,8 +57,7 @@ public class GzBusClient {
             String jsonString = readBody(inputStream);
             // keep only the outermost JSON object of the body
             jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
-            RealtimeResponse result = parseResponse(jsonString);
-            return result;
+            return parseResponse(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -156,8 +155,7 @@ public class GzBusClient {
             String jsonString = readBody(inputStream);
             // keep only the outermost JSON object of the body
             jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
-            List<LineSearchResult> results = parseSearchResponse(jsonString);
-            return results;
+            return parseSearchResponse(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

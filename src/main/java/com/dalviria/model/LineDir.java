@@ -7,8 +7,8 @@ public class LineDir {
     public String value;
     public String text;
 
-    public LineDir(String v, String t){
-        value = v;
-        text = t;
+    public LineDir(String value, String text){
+        this.value = value;
+        this.text = text;
     }
 }

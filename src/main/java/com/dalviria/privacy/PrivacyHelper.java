@@ -51,12 +51,10 @@ public class PrivacyHelper {
      * Both pages load from bundled assets, so no network access is needed.
      */
     public static String getAgreementUrl() {
-        String url = "file:///android_asset/agreement.html";
-        return url;
+        return "file:///android_asset/agreement.html";
     }
 
     public static String getPolicyUrl() {
-        String url = "file:///android_asset/privacy.html";
-        return url;
+        return "file:///android_asset/privacy.html";
     }
 }

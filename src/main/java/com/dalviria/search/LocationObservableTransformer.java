@@ -44,18 +44,18 @@ public class LocationObservableTransformer implements ObservableTransformer<Char
                     }
                     //query API
                     InputtipsQuery inputtipsQuery = new InputtipsQuery(keyword, null);
-                    Inputtips mInputtips = new Inputtips(ContextUtils.getApplicationContext(), inputtipsQuery);
+                    Inputtips inputtips = new Inputtips(ContextUtils.getApplicationContext(), inputtipsQuery);
                     // This is a blocking network call, so it must stay off the main thread; an
                     // AMapException here ends the stream with onError.
-                    List<Tip> tips = mInputtips.requestInputtips();
+                    List<Tip> tips = inputtips.requestInputtips();
                     List<String> result = new ArrayList<>();
-                    for (Tip tip1 : tips) {
+                    for (Tip tip : tips) {
                         // Tips without coordinates are skipped because every entry must be
                         // name:lat:lon.
-                        if (tip1.getPoint() == null) {
+                        if (tip.getPoint() == null) {
                             continue;
                         }
-                        result.add(tip1.getName() + ":" + tip1.getPoint().getLatitude() + ":" + tip1.getPoint().getLongitude());
+                        result.add(tip.getName() + ":" + tip.getPoint().getLatitude() + ":" + tip.getPoint().getLongitude());
                     }
 
                     return keyword + "," + TextUtils.join(",", result);

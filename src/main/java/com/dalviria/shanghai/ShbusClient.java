@@ -45,11 +45,11 @@ public class ShbusClient {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
-        byte[] tmp1 = IOUtils.base64Decode(result);
+        byte[] compressed = IOUtils.base64Decode(result);
 
-        byte[] tmp2 = IOUtils.decompress(tmp1);
+        byte[] data = IOUtils.decompress(compressed);
 
-        Reader reader = new Reader(tmp2);
+        Reader reader = new Reader(data);
         // The leading byte must be consumed so the first Direction starts at the right offset.
         byte version = reader.readByte();
         List<Direction> directions = new ArrayList<>();
@@ -70,11 +70,11 @@ public class ShbusClient {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
-        byte[] tmp1 = IOUtils.base64Decode(result);
+        byte[] compressed = IOUtils.base64Decode(result);
 
-        byte[] tmp2 = IOUtils.decompress(tmp1);
+        byte[] data = IOUtils.decompress(compressed);
 
-        Reader reader = new Reader(tmp2);
+        Reader reader = new Reader(data);
         int count = reader.readInt();
         List<Station> arr = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -96,11 +96,11 @@ public class ShbusClient {
         if (TextUtils.isEmpty(result)) {
             return null;
         }
-        byte[] tmp1 = IOUtils.base64Decode(result);
+        byte[] compressed = IOUtils.base64Decode(result);
 
-        byte[] tmp2 = IOUtils.decompress(tmp1);
+        byte[] data = IOUtils.decompress(compressed);
 
-        Reader reader = new Reader(tmp2);
+        Reader reader = new Reader(data);
         int count = reader.readInt();
         List<String> arr = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -191,9 +191,6 @@ public class ShbusClient {
                 ByteString byteString = response.getItems(i).getValue();
                 if (TextUtils.equals(typeUrl, "/protoc.Response.Dispatch")) {
                     ResponseOuterClass.Dispatch dispatch = ResponseOuterClass.Dispatch.parseFrom(byteString);
-
-                    for (int p = 0; p < dispatch.getItemsCount(); p++) {
-                    }
                     models.add(dispatch);
                 } else if (TextUtils.equals(typeUrl, "/protoc.Response.Monitor")) {
                     ResponseOuterClass.Monitor monitor = ResponseOuterClass.Monitor.parseFrom(byteString);
@@ -241,14 +238,14 @@ public class ShbusClient {
         // Connection attempts give up after 10 seconds.
         HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
         try {
-            HttpPost httppost = new HttpPost("http://lbs.jt.sh.cn:8082/app/rls/monitor");
+            HttpPost httpPost = new HttpPost("http://lbs.jt.sh.cn:8082/app/rls/monitor");
             // Line breaks from the encoder are removed and the text URL-encoded, because base64
             // '+', '/' and '=' carry meaning in form data.
             String data = String.format("request=%s", URLEncoder.encode(requestString.replace("\n", ""), "utf-8"));
             StringEntity httpEntity = new StringEntity(data);
             httpEntity.setContentType(new BasicHeader("Content-Type", "application/x-www-form-urlencoded"));
-            httppost.setEntity(httpEntity);
-            HttpResponse response = httpClient.execute(httppost);
+            httpPost.setEntity(httpEntity);
+            HttpResponse response = httpClient.execute(httpPost);
             if (response == null) {
                 return null;
             }
@@ -264,11 +261,11 @@ public class ShbusClient {
                 buffer.write(chunk, 0, read);
             }
             inputStream.close();
-            byte[] decrypt = buffer.toByteArray();
-            if (decrypt.length == 0) {
+            byte[] encrypted = buffer.toByteArray();
+            if (encrypted.length == 0) {
                 return null;
             }
-            byte[] result = IOUtils.AESDecrypt(decrypt);
+            byte[] result = IOUtils.AESDecrypt(encrypted);
             result = IOUtils.rstrip(result);
             return result;
         } catch (Exception e) {

@@ -37,12 +37,11 @@ public class BusQueryUtils {
    * Returns null on a non-200 status or an IOException. A parsed reply with no usable options
    * gives an empty list, so callers must handle both.
    */
-  public static List<LineDir> GetLineDir(String lineName) {
+  public static List<LineDir> getLineDir(String lineName) {
     // 获取数据
     String path = "http://www.bjbus.com/home/ajax_rtbus_data.php?act=getLineDirOption&selBLine=";
-    String httpArg = path + lineName;
     try {
-      URL url = new URL(httpArg);
+      URL url = new URL(path + lineName);
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setRequestMethod("GET");
       if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -77,9 +76,9 @@ public class BusQueryUtils {
             break;
           case XmlPullParser.START_TAG:
             if ("option".equals(parser.getName())) {
-              String val = parser.getAttributeValue(null, "value");
+              String value = parser.getAttributeValue(null, "value");
               // A missing value attribute gives null, which is not "" and so is still accepted.
-              if (!"".equals(val)) {
+              if (!"".equals(value)) {
                 // Option text without parentheses is skipped; parsing goes on.
                 String name = parser.nextText();
                 int start = name.indexOf('(');
@@ -87,7 +86,7 @@ public class BusQueryUtils {
                 if (start == -1 || end < start) {
                   break;
                 }
-                LineDir lineDir = new LineDir(val, name.substring(start + 1, end));
+                LineDir lineDir = new LineDir(value, name.substring(start + 1, end));
 
                 lineDirs.add(lineDir);
               }

@@ -97,12 +97,12 @@ public class ConfigFetcher {
       }
 
       for (int i = 0; i < array.length(); ++i) {
-        JSONObject cityCobject = array.getJSONObject(i);
+        JSONObject cityObject = array.getJSONObject(i);
         CityUtils.City city = new CityUtils.City();
-        city.pinyin = cityCobject.optString("pinyin");
-        city.cityName = cityCobject.optString("cityName");
-        city.cityId = cityCobject.optString("cityId");
-        city.supportSubway = cityCobject.optInt("supportSubway");
+        city.pinyin = cityObject.optString("pinyin");
+        city.cityName = cityObject.optString("cityName");
+        city.cityId = cityObject.optString("cityId");
+        city.supportSubway = cityObject.optInt("supportSubway");
         cityList.add(city);
       }
 

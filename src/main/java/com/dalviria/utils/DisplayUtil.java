@@ -12,7 +12,7 @@ public class DisplayUtil {
    * One shared instance. getMetrics hands out this same object, so changes made through it affect
    * every caller.
    */
-  static final DisplayMetrics mMetrics = new DisplayMetrics();
+  static final DisplayMetrics sMetrics = new DisplayMetrics();
 
   /**
    * Initialize the DisplayUtil.
@@ -23,7 +23,7 @@ public class DisplayUtil {
     // Must run before any other method here. Until then the metrics hold zeros, and px2dp divides
     // by a density of 0.
     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-    wm.getDefaultDisplay().getMetrics(mMetrics);
+    wm.getDefaultDisplay().getMetrics(sMetrics);
   }
 
   /**
@@ -32,7 +32,7 @@ public class DisplayUtil {
    * @return the metrics
    */
   public static DisplayMetrics getMetrics() {
-    return mMetrics;
+    return sMetrics;
   }
 
   /**
@@ -42,7 +42,7 @@ public class DisplayUtil {
    */
   public static String getDensityName() {
     // Any density other than these five (for example tvdpi or xxxhdpi) is reported as "hdpi".
-    switch (mMetrics.densityDpi) {
+    switch (sMetrics.densityDpi) {
       case DisplayMetrics.DENSITY_LOW:
         return "ldpi";
       case DisplayMetrics.DENSITY_MEDIUM:
@@ -73,7 +73,7 @@ public class DisplayUtil {
    * @return the actual density
    */
   public static int getDensity() {
-    return mMetrics.densityDpi;
+    return sMetrics.densityDpi;
   }
 
   /**
@@ -84,7 +84,7 @@ public class DisplayUtil {
    */
   public static float dp2px(float dp) {
     // Scales by the density factor. At density 2.0, 16dp gives 32px.
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mMetrics);
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, sMetrics);
   }
 
   /**
@@ -95,7 +95,7 @@ public class DisplayUtil {
    */
   public static float px2dp(float px) {
     // Inverse of dp2px. At density 2.0, 32px gives 16dp.
-    return px / mMetrics.density;
+    return px / sMetrics.density;
   }
 
   /**
@@ -106,11 +106,11 @@ public class DisplayUtil {
   public static void dumpDisplayInfo(PrintWriter pw) {
     pw.println("-----------DUMP DISPLAY INFO-----------------");
     pw.print("    [screen_width]: ");
-    pw.println(mMetrics.widthPixels);
+    pw.println(sMetrics.widthPixels);
     pw.print("    [screen_height]: ");
-    pw.println(mMetrics.heightPixels);
+    pw.println(sMetrics.heightPixels);
     pw.print("    [screen_density]: ");
-    pw.println(mMetrics.densityDpi);
+    pw.println(sMetrics.densityDpi);
     pw.print("    [density_name]: ");
     pw.println(getDensityName());
   }

@@ -45,11 +45,11 @@ public class PermissionUtil {
                 applyPermissionList.add(permission);
             }
         }
-        String[] tmpList = new String[applyPermissionList.size()];
-        applyPermissionList.toArray(tmpList);
+        String[] permissions = new String[applyPermissionList.size()];
+        applyPermissionList.toArray(permissions);
         // Uses request code 1. When everything is already granted the array is empty and no
         // request is made.
-        requestPermissions(activity, tmpList, 1);
+        requestPermissions(activity, permissions, 1);
     }
 
     public static void requestPermissions(Activity activity, String[] permissions,

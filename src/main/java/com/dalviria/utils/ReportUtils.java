@@ -49,8 +49,8 @@ public class ReportUtils {
             // Tencent's key-value event takes Properties, so the map is copied entry by entry. A
             // null key or value throws here, after Umeng has already recorded the event.
             Properties properties  = new Properties();
-            for (Map.Entry<String, String> tagStr : stringMap.entrySet()) {
-                properties.put(tagStr.getKey(), tagStr.getValue());
+            for (Map.Entry<String, String> entry : stringMap.entrySet()) {
+                properties.put(entry.getKey(), entry.getValue());
             }
             StatService.trackCustomKVEvent(ContextUtils.getApplicationContext(), tag, properties);
         } catch (Exception e) {

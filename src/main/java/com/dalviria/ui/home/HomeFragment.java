@@ -177,27 +177,27 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, View
         View changeCityPopup =
                 LayoutInflater.from(activity).inflate(R.layout.change_city_popup, null);
 
-        PopupWindow ret = new PopupWindow(changeCityPopup, LinearLayout.LayoutParams.MATCH_PARENT,
+        PopupWindow popupWindow = new PopupWindow(changeCityPopup, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, true);
 
 
         ImageView close = changeCityPopup.findViewById(R.id.back_view);
-        close.setOnClickListener(v -> ret.dismiss());
+        close.setOnClickListener(v -> popupWindow.dismiss());
 
         // A 0 spec on both axes measures the content unconstrained.
-        ret.getContentView().measure(0, 0);
-        ret.getContentView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        if (ret.getHeight() > height) {
-            ret.setHeight(height);
+        popupWindow.getContentView().measure(0, 0);
+        popupWindow.getContentView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        if (popupWindow.getHeight() > height) {
+            popupWindow.setHeight(height);
         }
 
         // Runs on every dismiss path and restores the activity window to full opacity.
-        ret.setOnDismissListener(() -> {
+        popupWindow.setOnDismissListener(() -> {
             WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
             layoutParams.alpha = 1.0f;
             activity.getWindow().setAttributes(layoutParams);
         });
-        return ret;
+        return popupWindow;
     }
 
     /**
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener, View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Per the existing comment, this stops location when the fragment is destroyed.
+        // Stops location when the fragment is destroyed.
         if (mAdapter != null) {
             /* 定位功能 */
             mAdapter.stop();
