@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 (the network half) and 7, against the stand-in servers. */
+/** Start-up against the stand-in servers, and changing the city. */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
     @BeforeClass

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the first-run guide, and job 3: the agreement and privacy pages it links to. */
+/** The first-run guide, and the agreement and privacy pages it links to. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     private static void swipeTo(Phone phone, int page) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: a Beijing line on the map, with its live buses. */
+/** A Beijing line on the map, with its live buses. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
     @BeforeClass

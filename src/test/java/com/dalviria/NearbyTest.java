@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Jobs 4, 5 and 12: the location permission, the stations near the device, a line without real time. */
+/** The location permission, the stations near the device, a line without real time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class NearbyTest extends PhoneTest {
@@ -104,7 +104,7 @@ public class NearbyTest extends PhoneTest {
                 "search_bus_line_from_nearby_station {bus_line=300路, city_code=010, station_name=中街(公交站)}"));
     }
 
-    /** Job 12: a station in a city that the city list lacks: its line's stations, no real time. */
+    /** A station in a city that the city list lacks: its line's stations, no real time. */
     @Test
     public void lineWithoutRealTime() throws Exception {
         phone.permission(true);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6, 8, 9, 10 and 11: suggestions, real-time lines in the three kinds of city, history. */
+/** Suggestions, real-time lines in the three kinds of city, history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class RealtimeTest extends PhoneTest {
@@ -183,7 +183,7 @@ public class RealtimeTest extends PhoneTest {
         assertFalse(phone.texts().contains("武林门 - 灵隐"));
     }
 
-    /** Job 6: newest first, no duplicates, at most 10; a row's tap queries that line by name. */
+    /** History: newest first, no duplicates, at most 10; a row's tap queries that line by name. */
     @Test
     public void queryHistory() throws Exception {
         phone.chooseCity("杭州").tap("查询历史");

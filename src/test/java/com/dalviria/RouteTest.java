@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Jobs 14, 15 and 16: route planning, a route's detail, and the usage events on the way. */
+/** Route planning, a route's detail, and the usage events on the way. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class RouteTest extends PhoneTest {

@@ -35,7 +35,7 @@ public class StartupTest {
         return names;
     }
 
-    /** Job 1 without the servers: Beijing lines from the asset, the asset's city list, no Shanghai lines. */
+    /** Start-up without the servers: Beijing lines from the asset, the asset's city list, no Shanghai lines. */
     @Test
     public void offlineStartReadsAssets() throws Exception {
         StubServers.stop();
@@ -48,7 +48,7 @@ public class StartupTest {
         assertEquals(null, DalviRiaApplication.sCurrentCity);
     }
 
-    /** Job 1: a city list server that answers with an error status: the asset's list, nothing cached. */
+    /** A city list server that answers with an error status: the asset's list, nothing cached. */
     @Test
     public void errorStatusFallsBackToAsset() throws Exception {
         StubServers.stop();
@@ -74,7 +74,7 @@ public class StartupTest {
         assertFalse(cache.exists());
     }
 
-    /** Job 1: the saved city is found in the cached list on the next start. */
+    /** The saved city is found in the cached list on the next start. */
     @Test
     public void savedCityRestoredFromCachedList() throws Exception {
         StubServers.stop();

@@ -1,4 +1,4 @@
-/* Stand-in for the AMap SDK (not served here): called members only, see stubs/README in the project README. */
+/* Stand-in for the AMap SDK (not served here): called members only, see the project README. */
 package com.amap.api.location;
 
 import android.location.Location;
