@@ -64,21 +64,21 @@ public class QueryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        String str = mQueryHistory.get(position);
+        String entry = mQueryHistory.get(position);
         // Entries without a comma bind nothing.
-        if (!str.contains(",")) {
+        if (!entry.contains(",")) {
             return;
         }
-        final String[] arr = str.split(",");
+        final String[] fields = entry.split(",");
         QueryHistoryStationItem item = (QueryHistoryStationItem) holder;
-        String busName = arr[0];
+        String busName = fields[0];
         // The suffix is for display only: "300" shows as "300路", and "300路" stays as is. The click
-        // queries the raw arr[0].
+        // queries the raw fields[0].
         if (!busName.endsWith("路")) {
             busName += "路";
         }
         item.busName.setText(busName);
-        item.busDirection.setText(arr[1]);
+        item.busDirection.setText(fields[1]);
 
         // The last row has no divider.
         if (position == mQueryHistory.size() - 1) {
@@ -88,10 +88,10 @@ public class QueryHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         item.itemView.setOnClickListener((view) -> {
-            IntentUtils.queryLine(mContext, arr[0], "");
+            IntentUtils.queryLine(mContext, fields[0], "");
 
             Map<String, String> customProperty = new HashMap<>();
-            customProperty.put("query", arr[0]);
+            customProperty.put("query", fields[0]);
             ReportUtils.report(ReportUtils.SEARCH_BUS_LINE_FROM_HISTORY, customProperty);
         });
     }

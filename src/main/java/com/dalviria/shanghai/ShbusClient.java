@@ -76,16 +76,16 @@ public class ShbusClient {
 
         Reader reader = new Reader(data);
         int count = reader.readInt();
-        List<Station> arr = new ArrayList<>();
+        List<Station> stations = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            arr.add(new Station(reader));
+            stations.add(new Station(reader));
         }
-        int n = reader.readInt();
+        int sectionCount = reader.readInt();
         List<Section> sections = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < sectionCount; i++) {
             sections.add(new Section(reader));
         }
-        return arr;
+        return stations;
     }
 
     /**
@@ -102,11 +102,11 @@ public class ShbusClient {
 
         Reader reader = new Reader(data);
         int count = reader.readInt();
-        List<String> arr = new ArrayList<>();
+        List<String> prompts = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            arr.add(reader.readString());
+            prompts.add(reader.readString());
         }
-        return arr;
+        return prompts;
     }
 
     /**
@@ -122,11 +122,11 @@ public class ShbusClient {
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     NameSetOuterClass.NameSet nameSet = NameSetOuterClass.NameSet.parseFrom(conn.getInputStream());
                     conn.disconnect();
-                    List<String> arr = new ArrayList<>();
+                    List<String> names = new ArrayList<>();
                     for (int i = 0; i < nameSet.getNamesCount(); i++) {
-                        arr.add(nameSet.getNames(i));
+                        names.add(nameSet.getNames(i));
                     }
-                    return arr;
+                    return names;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
